@@ -1,0 +1,123 @@
+package io.nordeza.app.ui.admin
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+
+import io.nordeza.app.data.AdminRepository
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+import org.json.JSONObject
+
+/**
+ * Lazy list item for the button that pulls pending deposits from the server now. It reports the
+ * outcome through noticeState.
+ */
+internal class AdminDepositSyncItem(
+  private val scope: CoroutineScope,
+  private val repository: AdminRepository,
+  private val syncingState: MutableState<Boolean>,
+  private val fromCacheState: MutableState<Boolean>,
+  private val noticeState: MutableState<Pair<String, AdminTone>?>,
+  private val refreshState: MutableIntState,
+) : (LazyItemScope, Composer, Int) -> Unit {
+  override fun invoke(
+    item: LazyItemScope,
+    restartableFunction: Composer,
+    changed: Int,
+  ) {
+    // When the changed flags report no change and the composer allows skipping, the previous
+    // output is reused.
+    if (((changed and 0x11) == 0x10) && restartableFunction.skipping) {
+      restartableFunction.skipToGroupEnd()
+    } else {
+      if (isTraceInProgress()) {
+        traceEventStart(
+          1136816255,
+          changed,
+          -1,
+          "io.nordeza.app.ui.admin.AdminDepositListScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AdminDepositListScreen.kt:240)",
+        )
+      }
+      val invoke: Boolean = syncingState.value
+      val disabled: Boolean = !fromCacheState.value && !syncingState.value
+      // The click handler is kept across recompositions until scope or repository change.
+      restartableFunction.startReplaceGroup(67612074)
+      val invalid = restartableFunction.changedInstance(scope) or
+        restartableFunction.changedInstance(repository)
+      var onClick = restartableFunction.rememberedValue()
+      if (invalid || onClick === Composer.Empty) {
+        onClick = fun() {
+          // The flag is set before the coroutine starts, so the button switches to its syncing
+          // label at once.
+          syncingState.value = true
+          scope.launch {
+            val result = repository.syncManagementPending()
+            val exceptionOrNull = result.exceptionOrNull()
+            if (exceptionOrNull == null) {
+              val jSONObject: JSONObject = result.getOrThrow()
+              // optInt gives 0 when the key is missing or not a number, so the notice can show 0
+              // new or 0 updated.
+              val f: Int = jSONObject.optInt("created")
+              val f2: Int = jSONObject.optInt("updated")
+              val optJSONArray = jSONObject.optJSONArray("results")
+              // Number of platforms whose result is missing or not marked "ok".
+              val size: Int = if (optJSONArray != null) {
+                (0 until optJSONArray.length()).count { i: Int ->
+                  !(optJSONArray.optJSONObject(i)?.optBoolean("ok", false) ?: false)
+                }
+              } else {
+                // With no "results" array, no platform counts as failed and the success notice is
+                // shown. For example, [{ok:true},{ok:false},{}] gives 2.
+                0
+              }
+              noticeState.value =
+                if (size > 0) {
+                  "$f nouvelle(s), $f2 actualisée(s), $size plateforme(s) non lue(s). La liste connue reste affichée." to AdminTone.WARNING
+                } else {
+                  "$f nouvelle(s) demande(s), $f2 actualisée(s)" to AdminTone.SUCCESS
+                }
+              // Only a successful sync increments refreshState, so anything reading it sees a
+              // change and can reload the list.
+              refreshState.intValue = refreshState.intValue + 1
+            } else {
+              // On failure refreshState is left alone and the known list stays. A null exception
+              // message falls back to a fixed text.
+              noticeState.value =
+                "Rapatriement impossible : " + (exceptionOrNull.message ?: "serveur indisponible") + ". La liste connue reste affichée." to AdminTone.ERROR
+            }
+            // Cleared after both the success and failure branches.
+            syncingState.value = false
+          }
+        }
+        restartableFunction.updateRememberedValue(onClick)
+      }
+      @Suppress("UNCHECKED_CAST")
+      val function = onClick as () -> Unit
+      restartableFunction.endReplaceGroup()
+      AdminInlineButton(
+        "Rapatrier les demandes maintenant",
+        invoke,
+        "Rapatriement…",
+        disabled,
+        false,
+        Modifier.fillMaxWidth(),
+        function,
+        restartableFunction,
+        196998,
+        16,
+      )
+      if (isTraceInProgress()) {
+        traceEventEnd()
+      }
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package io.nordeza.app.ui.admin
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/** Bouton « Retour au menu » de la liste des dépôts 1WIN. */
+internal class AdminOnePayBackItem(
+    private val onBack: () -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        // Never shown as active, so it keeps the plain style whatever menu is current.
+        AdminInlineButton(label = "Retour au menu", active = false, onClick = onBack)
+    }
+}

@@ -1,0 +1,175 @@
+package io.nordeza.app.ui.admin
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import io.nordeza.app.data.AdminRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Takes state holders rather than values so tab, search, selection and paging callbacks can write
+ * back to them; the plain parameters stay fixed for this instance.
+ */
+class AdminWithdrawalsColumnContent(
+    private val compact: Boolean, private val selectedRows: List<AdminWithdrawal>,
+    private val family: MutableState<WithdrawalFamily>, private val families: List<WithdrawalFamily>,
+    private val busy: Boolean, private val scope: CoroutineScope, private val repository: AdminRepository,
+    private val selectableRows: List<AdminWithdrawal>, private val allSelected: Boolean,
+    private val visible: List<AdminWithdrawal>, private val onOpenWeb: (String) -> Unit,
+    private val total: MutableIntState, private val totalAmount: MutableIntState,
+    private val refreshing: MutableState<Boolean>, private val platform: MutableState<String>,
+    private val view: MutableState<WithdrawalView>, private val filter: MutableState<WithdrawalFilter>,
+    private val availablePlatforms: MutableState<List<String>>, private val rows: MutableState<List<AdminWithdrawal>>,
+    private val selectionMode: MutableState<Boolean>, private val selectedIds: MutableState<Set<String>>,
+    private val decision: MutableState<WithdrawalDecision?>, private val localBusy: MutableState<Boolean>,
+    private val notice: MutableState<Pair<String, AdminTone>?>, private val refresh: MutableIntState,
+    private val fromCache: MutableState<Boolean>, private val savedAt: MutableState<Long?>,
+    private val serverReachable: MutableState<Boolean>, private val query: MutableState<String>,
+    private val appliedQuery: MutableState<String>, private val loading: MutableState<Boolean>,
+    private val error: MutableState<String?>, private val expandedId: MutableState<String>,
+    private val nextCursor: MutableState<String?>, private val loadingMore: MutableState<Boolean>,
+) {
+    @Composable
+    fun Content() {
+        Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            AdminHeader("Retraits", "Paiements Management et 1WIN")
+            val contentPadding = PaddingValues(
+                start = if (compact) 12.dp else 16.dp,
+                top = 12.dp,
+                end = if (compact) 12.dp else 16.dp,
+                // Marge basse plus grande tant que des lignes sont sélectionnées.
+                bottom = if (selectedRows.isNotEmpty()) 150.dp else 24.dp,
+            )
+            LazyColumn(
+                modifier = Modifier.weight(1f),
+                contentPadding = contentPadding,
+                verticalArrangement = Arrangement.spacedBy(if (compact) 10.dp else 14.dp),
+            ) {
+                item {
+                    AdminSummary(
+                        readTotal(total), readTotalAmount(totalAmount), readRefreshing(refreshing),
+                        readFamily(family), readPlatform(platform), readView(view), readFilter(filter),
+                    )
+                }
+                // Family tabs appear only when there is more than one family to choose from.
+                if (families.size > 1) {
+                    item { AdminFamilyTabs(families, family, platform, availablePlatforms, rows, filter, view, selectionMode, selectedIds) }
+                }
+                item { AdminWithdrawalViewTabs(view, rows, filter, selectionMode, selectedIds) }
+                if (readFamilies(availablePlatforms).isNotEmpty()) {
+                    item {
+                        // indexOf gives -1 when the current platform is not listed, so the first
+                        // tab is highlighted while platform keeps its old value. Choosing a tab
+                        // clears rows and selection so nothing from the previous platform stays
+                        // shown or selected.
+                        AdminViewTabs(
+                            labels = readFamilies(availablePlatforms),
+                            selectedIndex = readFamilies(availablePlatforms).indexOf(readPlatform(platform)).coerceAtLeast(0),
+                            onSelected = { index ->
+                                platform.value = readFamilies(availablePlatforms)[index]
+                                rows.value = emptyList()
+                                AdminWithdrawalsLeaveSelection(selectionMode, selectedIds)()
+                            },
+                        )
+                    }
+                }
+                // Bulk decisions and row selection are offered only in the pending view.
+                if (readView(view) == WithdrawalView.PENDING) {
+                    item { AdminBulkPanel(busy, scope, repository, family, decision, localBusy, notice, selectionMode, selectedIds, refresh) }
+                }
+                if (readFromCache(fromCache)) item { OfflineCacheBanner(readSavedAt(savedAt), readServerReachable(serverReachable)) }
+                readNotice(notice)?.let { (message, tone) ->
+                    item { AdminNotice(message, tone, onDismiss = { notice.value = null }) }
+                }
+                item {
+                    // Typing updates query only; appliedQuery changes on search, with surrounding
+                    // spaces removed, so "  abc " is applied as "abc".
+                    AdminWithdrawalSearchCard(
+                        query = readQuery(query),
+                        onQueryChange = { query.value = it },
+                        onSearch = { searchValue -> appliedQuery.value = searchValue.trim() },
+                    )
+                }
+                item {
+                    AdminWithdrawalFilterCard(
+                        selected = readFilter(filter),
+                        onFilter = { filter.value = it },
+                    )
+                }
+                if (readView(view) == WithdrawalView.PENDING) {
+                    item { AdminSelectionBar(selectableRows, selectedRows, allSelected, selectionMode, selectedIds) }
+                }
+                item { AdminResultsHeader(visible, readView(view), readTotal(total), readRefreshing(refreshing)) }
+                if (readLoading(loading)) item { LoadingVisibleCard(13) }
+                // Retry only increments the refresh counter; the card itself performs no reload.
+                readError(error)?.let { message -> item { ErrorCard(message) { refresh.intValue++ } } }
+                // The empty card is suppressed while loading or while an error card is shown.
+                if (!readLoading(loading) && readError(error) == null && visible.isEmpty()) item { AdminEmptyCard(readView(view)) }
+                // Ids serve as lazy keys and must be unique, which is why loaded pages are
+                // deduplicated by id before being shown.
+                items(visible, key = { it.id }) { row ->
+                    WithdrawalCard(
+                        row, compact, busy, scope, repository, onOpenWeb, family, fromCache,
+                        selectionMode, selectedIds, expandedId, decision, localBusy, notice, refresh,
+                    )
+                }
+                // The button disappears once a page comes back with a null cursor.
+                if (readCursor(nextCursor) != null) {
+                    // distinctBy keeps the first occurrence, so already loaded rows win: [a, b]
+                    // plus page [b, c] gives [a, b, c]. A failure clears the spinner and surfaces
+                    // the message through the error card. View, filter, query and platform are
+                    // read when the coroutine runs.
+                    item { AdminLoadMoreButton(loadingMore = readLoadingMore(loadingMore)) { loadingMore.value = true; scope.launch { repository.withdrawalPage(status = readView(view).status, filter = readFilter(filter).adminId, query = readAppliedQuery(appliedQuery), from = null, to = null, service = null, platform = readPlatform(platform), cursor = readCursor(nextCursor)).onSuccess { page -> rows.value = (rows.value + page.withdrawals).distinctBy { it.id }; nextCursor.value = page.nextCursor; loadingMore.value = false }.onFailure { loadingMore.value = false; error.value = it.message } } } }
+                }
+            }
+        }
+    }
+
+    // Reading value during Content makes it recompose when that state changes.
+    private fun readFamilies(state: MutableState<List<String>>) = state.value
+
+    private fun readFamily(state: MutableState<WithdrawalFamily>) = state.value
+
+    private fun readTotal(state: MutableIntState) = state.intValue
+
+    private fun readTotalAmount(state: MutableIntState) = state.intValue
+
+    private fun readRefreshing(state: MutableState<Boolean>) = state.value
+
+    private fun readPlatform(state: MutableState<String>) = state.value
+
+    private fun readView(state: MutableState<WithdrawalView>) = state.value
+
+    private fun readFilter(state: MutableState<WithdrawalFilter>) = state.value
+
+    private fun readSavedAt(state: MutableState<Long?>) = state.value
+
+    private fun readServerReachable(state: MutableState<Boolean>) = state.value
+
+    private fun readFromCache(state: MutableState<Boolean>) = state.value
+
+    private fun readNotice(state: MutableState<Pair<String, AdminTone>?>) = state.value
+
+    private fun readLoading(state: MutableState<Boolean>) = state.value
+
+    private fun readError(state: MutableState<String?>) = state.value
+
+    private fun readCursor(state: MutableState<String?>) = state.value
+
+    private fun readLoadingMore(state: MutableState<Boolean>) = state.value
+
+    private fun readQuery(state: MutableState<String>) = state.value
+
+    private fun readAppliedQuery(state: MutableState<String>) = state.value
+
+}

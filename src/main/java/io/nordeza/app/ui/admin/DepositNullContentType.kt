@@ -1,0 +1,10 @@
+package io.nordeza.app.ui.admin
+
+/** Type de contenu par défaut : aucun. */
+internal object DepositNullContentType : (Any) -> Any? {
+
+    /**
+     * Returning null gives every deposit the same default content type.
+     */
+    override fun invoke(p1: Any): Any? = null
+}

@@ -1,0 +1,1 @@
+package io.nordeza.app.ui.admin

@@ -1,0 +1,28 @@
+package io.nordeza.app.ui.admin
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.dp
+
+/** Rangée horizontale des filtres par plateforme. */
+@Composable
+internal fun PlatformChipsItem(
+    platforms: List<String>,
+    platform: MutableState<String?>,
+) {
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        // The all-platforms chip sits first, as its own item ahead of the indexed platform chips.
+        item {
+            AllPlatformChip(platform)
+        }
+
+        // Indices run from 0 below platforms.size, each mapping straight to one platform.
+        items(
+            count = platforms.size,
+            contentType = PlatformContentTypeLookup(PlatformNullContentType, platforms),
+            itemContent = PlatformItemContent(platforms, platform),
+        )
+    }
+}

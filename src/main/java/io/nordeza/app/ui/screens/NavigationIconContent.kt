@@ -1,0 +1,17 @@
+package io.nordeza.app.ui.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun NavigationIconContent(
+    onBack: () -> Unit
+) {
+    // The auto-mirrored arrow flips in right-to-left layouts, and tapping only calls onBack.
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+    }
+}

@@ -1,0 +1,9 @@
+package io.nordeza.app.ui.screens
+
+// Default content type for each platform filter item.
+internal object PlatformItemsDefaultKey : Function1<Any?, Any?> {
+    /**
+     * Returns null for every item, so all items share the same value.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,9 @@
+package io.nordeza.app.ui.screens
+
+// Default content type for each SMS list item.
+internal object SmsItemsDefaultKey : Function1<Any?, Any?> {
+    /**
+     * Returns null for every item, so all items share the same value.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

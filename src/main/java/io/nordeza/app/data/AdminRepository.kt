@@ -21,7 +21,7 @@ class AdminRepository(private val context: Context) {
         val p = URLEncoder.encode(platform, "UTF-8")
         val c = URLEncoder.encode(cursor, "UTF-8")
         val key = "admin_deposits_${source}_${query}_${platform}_${cursor}"
-        return load(key, "/api/native/admin/deposits?source=$source$q&platform=$p&cursor=$c&limit=100")
+        return load(key, "/api/native/admin/deposits?source=$source&q=$q&platform=$p&cursor=$c&limit=100")
     }
 
     suspend fun withdrawals(
@@ -58,15 +58,16 @@ class AdminRepository(private val context: Context) {
         val q = URLEncoder.encode(query, "UTF-8")
         val c = URLEncoder.encode(cursor, "UTF-8")
         val p = URLEncoder.encode(platform, "UTF-8")
+        if (kind == "claims") return feed(kind, query, cursor)
         return if (kind == "sms") {
             load(
                 "admin_inbox_${query}_${cursor}_${source}_$direction",
-                "/api/native/admin/feed?kind=messages&direction=$direction&source=$source$q&cursor=$c",
+                "/api/native/admin/feed?kind=messages&direction=$direction&source=$source&q=$q&cursor=$c",
             )
         } else {
             load(
                 "admin_tools_${kind}_${status}_${platform}_${query}_$cursor",
-                "/api/native/admin/tools?kind=$kind$q&cursor=$c&status=$status&platform=$p",
+                "/api/native/admin/tools?kind=$kind&q=$q&cursor=$c&status=$status&platform=$p",
             )
         }
     }
@@ -95,13 +96,13 @@ class AdminRepository(private val context: Context) {
         val status = if (onlyPending) "PENDING" else "ALL"
         return load(
             "admin_feed_${kind}_${status}_${direction}_${query}_$cursor",
-            "/api/native/admin/feed?kind=$kind&status=$status$q&cursor=$c${if (direction.isNotBlank()) "&direction=$direction" else ""}",
+            "/api/native/admin/feed?kind=$kind&status=$status&q=$q&cursor=$c${if (direction.isNotBlank()) "&direction=$direction" else ""}",
         )
     }
 
     suspend fun validateMessage(id: String, sourceType: String): Result<JSONObject> =
         AdminOperationTracker.financialAction {
-            api.post("/api/native/admin/messages/action", JSONObject().put("", id).put("sourceType", sourceType))
+            api.post("/api/native/admin/messages/action", JSONObject().put("id", id).put("sourceType", sourceType))
         }
 
     suspend fun health(): Result<AdminLoadResult> =
@@ -122,14 +123,14 @@ class AdminRepository(private val context: Context) {
 
     suspend fun downloadStatement(platformId: String, direction: String, from: String, to: String): Result<Long> = withContext(Dispatchers.IO) {
         runCatching {
-            val server = NordezaPrefs.getServer(context).trimEnd(*charArrayOf())
+            val server = NordezaPrefs.getServer(context).trimEnd('/')
             val token = NordezaPrefs.getToken(context) ?: error("Session expirée")
-            val url = "$server/api/native/admin/statement?platformId=${encoded(platformId)}&sens=${encoded(direction)}${encoded(from)}${encoded(to)}"
+            val url = "$server/api/native/admin/statement?platformId=${encoded(platformId)}&sens=${encoded(direction)}&from=${encoded(from)}&to=${encoded(to)}"
             val filename = "releve-nordeza-$direction-$from-$to.pdf"
             val request = DownloadManager.Request(Uri.parse(url))
                 .addRequestHeader("Authorization", "Bearer $token")
                 .setTitle("Relevé NORDEZA FILE")
-                .setDescription("Paiements $direction$from$to")
+                .setDescription("Paiements $direction · $from → $to")
                 .setMimeType("application/pdf")
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
@@ -144,9 +145,9 @@ class AdminRepository(private val context: Context) {
 
     suspend fun downloadProtectedFile(path: String, filename: String, mimeType: String): Result<Long> = withContext(Dispatchers.IO) {
         runCatching {
-            val server = NordezaPrefs.getServer(context).trimEnd(*charArrayOf())
+            val server = NordezaPrefs.getServer(context).trimEnd('/')
             val token = NordezaPrefs.getToken(context) ?: error("Session expirée")
-            val safeName = filename.replace(Regex(""), "-").take(120)
+            val safeName = filename.replace(Regex("[^A-Za-z0-9._-]"), "-").take(120)
             val request = DownloadManager.Request(Uri.parse("$server$path"))
                 .addRequestHeader("Authorization", "Bearer $token")
                 .setTitle(safeName)
@@ -161,12 +162,12 @@ class AdminRepository(private val context: Context) {
 
     suspend fun confirmDeposit(source: String, id: String, amount: Int): Result<JSONObject> =
         AdminOperationTracker.financialAction {
-            api.post("/api/native/admin/deposits/action", JSONObject().put("source", source).put("action", "approve").put("", id).put("amount", amount))
+            api.post("/api/native/admin/deposits/action", JSONObject().put("source", source).put("action", "approve").put("id", id).put("amount", amount))
         }
 
     suspend fun rejectManagementDeposit(id: String): Result<JSONObject> =
         AdminOperationTracker.financialAction {
-            api.post("/api/native/admin/deposits/action", JSONObject().put("source", "management").put("action", "reject").put("", id))
+            api.post("/api/native/admin/deposits/action", JSONObject().put("source", "management").put("action", "reject").put("id", id))
         }
 
     suspend fun syncManagementPending(): Result<JSONObject> =
@@ -177,7 +178,7 @@ class AdminRepository(private val context: Context) {
 
     suspend fun reassignWithdrawal(id: String, jobId: String, toDeviceId: String): Result<JSONObject> =
         AdminOperationTracker.financialAction {
-            api.post("/api/native/admin/withdrawals/reassign", JSONObject().put("", id).put("jobId", jobId).put("toDeviceId", toDeviceId))
+            api.post("/api/native/admin/withdrawals/reassign", JSONObject().put("id", id).put("jobId", jobId).put("toDeviceId", toDeviceId))
         }
 
     suspend fun withdrawalDevices(ids: List<String>): Result<JSONObject> =
@@ -192,7 +193,7 @@ class AdminRepository(private val context: Context) {
         preferredConnectPayDeviceId: String? = null,
     ): Result<JSONObject> =
         AdminOperationTracker.financialAction {
-            val body = JSONObject().put("", id).put("action", action).put("network", network ?: "").put("reason", reason ?: "").put("preferredConnectPayDeviceId", preferredConnectPayDeviceId ?: "")
+            val body = JSONObject().put("id", id).put("action", action).put("network", network ?: "").put("reason", reason ?: "").put("preferredConnectPayDeviceId", preferredConnectPayDeviceId ?: "")
             confirmed?.let { body.put("confirmed", it) }
             api.post("/api/native/admin/withdrawals/action", body)
         }
@@ -204,17 +205,17 @@ class AdminRepository(private val context: Context) {
         if (error == null) {
             val payload = response.getOrThrow()
             AdminSecureCache.putJson(context, cacheKey, payload)
-            return Result.success(AdminLoadResult(payload, cached = false, cachedAtMillis = System.currentTimeMillis()))
+            return Result.success(AdminLoadResult(payload, fromCache = false, savedAt = System.currentTimeMillis()))
         }
         if (error is NordezaHttpException) return Result.failure(error)
         val cached = AdminSecureCache.getJson(context, cacheKey) ?: return Result.failure(error)
         val serverReachable = api.probeServer()
         return Result.success(
             AdminLoadResult(
-                payload = cached.payload,
-                cached = true,
-                cachedAtMillis = cached.savedAt,
-                notice = error.message,
+                json = cached.payload,
+                fromCache = true,
+                savedAt = cached.savedAt,
+                refreshError = error.message,
                 serverReachable = serverReachable,
             ),
         )

@@ -104,7 +104,8 @@ class NordezaApi(private val ctx: Context) {
                 } catch (e: IOException) {
                     throw RuntimeException("Réseau indisponible: ${e.message ?: "vérifiez votre connexion"}")
                 } catch (e: Throwable) {
-                    // Toute autre erreur, sans planter l'app
+                    // Toute autre erreur, sans planter l'app ; les messages rédigés plus haut passent tels quels
+                    if (e.javaClass == RuntimeException::class.java) throw e
                     throw RuntimeException("Erreur (${e.javaClass.simpleName}): ${e.message ?: "inconnue"}")
                 }
             }

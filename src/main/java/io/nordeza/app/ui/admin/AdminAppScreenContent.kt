@@ -49,9 +49,9 @@ internal fun AdminAppScreenContent(
         // showActionResults; the caller decides what that shows.
         if (actionRunner.message.isNotBlank()) {
             AdminBanner(
-                message = actionRunner.message,
+                text = actionRunner.message,
                 tone = AdminTone.INFO,
-                action = "Résultats",
+                actionLabel = "Résultats",
                 onAction = { showActionResults.value = true }
             )
         }

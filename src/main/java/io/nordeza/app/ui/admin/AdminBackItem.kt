@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Fixed-label back button that only calls onBack.
  */
 @Composable
-private fun LazyItemScope.AdminBackItem(onBack: () -> Unit) {
-  // fullWidth = false, unlike the full-width load-more button.
-  AdminInlineButton("Retour au menu", fullWidth = false, onClick = onBack)
+internal fun LazyItemScope.AdminBackItem(onBack: () -> Unit) {
+  // primary = false: an outlined button, unlike the load-more button.
+  AdminInlineButton("Retour au menu", primary = false, onClick = onBack)
 }

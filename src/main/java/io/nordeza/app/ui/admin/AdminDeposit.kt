@@ -19,4 +19,5 @@ data class AdminDeposit(
     val createdAt: String,
     val platformCode: String,
     val platformName: String,
+    val media: List<AdminMediaRef> = emptyList(),
 )

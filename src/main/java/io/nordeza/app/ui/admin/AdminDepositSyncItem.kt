@@ -2,12 +2,10 @@ package io.nordeza.app.ui.admin
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 import io.nordeza.app.data.AdminRepository
@@ -28,34 +26,14 @@ internal class AdminDepositSyncItem(
   private val fromCacheState: MutableState<Boolean>,
   private val noticeState: MutableState<Pair<String, AdminTone>?>,
   private val refreshState: MutableIntState,
-) : (LazyItemScope, Composer, Int) -> Unit {
-  override fun invoke(
-    item: LazyItemScope,
-    restartableFunction: Composer,
-    changed: Int,
-  ) {
-    // When the changed flags report no change and the composer allows skipping, the previous
-    // output is reused.
-    if (((changed and 0x11) == 0x10) && restartableFunction.skipping) {
-      restartableFunction.skipToGroupEnd()
-    } else {
-      if (isTraceInProgress()) {
-        traceEventStart(
-          1136816255,
-          changed,
-          -1,
-          "io.nordeza.app.ui.admin.AdminDepositListScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AdminDepositListScreen.kt:240)",
-        )
-      }
+) {
+  @Composable
+  operator fun invoke(item: LazyItemScope) {
       val invoke: Boolean = syncingState.value
       val disabled: Boolean = !fromCacheState.value && !syncingState.value
       // The click handler is kept across recompositions until scope or repository change.
-      restartableFunction.startReplaceGroup(67612074)
-      val invalid = restartableFunction.changedInstance(scope) or
-        restartableFunction.changedInstance(repository)
-      var onClick = restartableFunction.rememberedValue()
-      if (invalid || onClick === Composer.Empty) {
-        onClick = fun() {
+      val function = remember(scope, repository) {
+        fun() {
           // The flag is set before the coroutine starts, so the button switches to its syncing
           // label at once.
           syncingState.value = true
@@ -98,11 +76,7 @@ internal class AdminDepositSyncItem(
             syncingState.value = false
           }
         }
-        restartableFunction.updateRememberedValue(onClick)
       }
-      @Suppress("UNCHECKED_CAST")
-      val function = onClick as () -> Unit
-      restartableFunction.endReplaceGroup()
       AdminInlineButton(
         "Rapatrier les demandes maintenant",
         invoke,
@@ -111,13 +85,6 @@ internal class AdminDepositSyncItem(
         false,
         Modifier.fillMaxWidth(),
         function,
-        restartableFunction,
-        196998,
-        16,
       )
-      if (isTraceInProgress()) {
-        traceEventEnd()
-      }
-    }
   }
 }

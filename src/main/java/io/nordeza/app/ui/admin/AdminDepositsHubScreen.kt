@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun AdminDepositsHubScreen(
     modifier: Modifier,
-    readOnly: Boolean
+    compact: Boolean
 ) {
     // Opens on TO_VALIDATE. The choice is held with remember, not rememberSaveable, so it returns
     // to TO_VALIDATE when the screen leaves composition or the activity is recreated.
@@ -74,11 +74,11 @@ fun AdminDepositsHubScreen(
         )
         // The list takes the rest of the column's height below the header, toggle row and hint.
         // Its source key follows the selected workspace: "reddy" for TO_VALIDATE and "management"
-        // otherwise. readOnly is passed through unchanged.
+        // otherwise. compact is passed through unchanged.
         AdminDepositListScreen(
             Modifier.weight(1f),
             if (workspace == DepositWorkspace.TO_VALIDATE) "reddy" else "management",
-            readOnly,
+            compact,
             false
         )
     }

@@ -9,13 +9,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.rounded.ArrowForward
-import androidx.compose.material.icons.rounded.Backup
-import androidx.compose.material.icons.rounded.History
-import androidx.compose.material.icons.rounded.Menu
-import androidx.compose.material.icons.rounded.Person
-import androidx.compose.material.icons.rounded.Sync
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -34,7 +35,7 @@ import kotlinx.coroutines.delay
 fun AdminHomeScreen(
     modifier: Modifier,
     compact: Boolean,
-    onNavigate: (AdminTab) -> Unit,
+    onOpenTab: (AdminTab) -> Unit,
     onOpenClaims: () -> Unit,
     onOpenMenu: () -> Unit
 ) {
@@ -42,14 +43,15 @@ fun AdminHomeScreen(
     // Remembered so the repository is built once per composition, not on every recomposition.
     val repository = remember { AdminRepository(context) }
     var overview by remember { mutableStateOf<AdminOverview?>(null) }
-    var fromCache by remember { mutableStateOf(false) }
-    var serverReachable by remember { mutableStateOf(true) }
-    var savedAt by remember { mutableStateOf(0L) }
-    var refreshError by remember { mutableStateOf<String?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    var refreshing by remember { mutableStateOf(false) }
-    var refresh by remember { mutableIntStateOf(0) }
+    // The states are handed as such to the list items, which read them when they draw.
+    val fromCacheState = remember { mutableStateOf(false) }; var fromCache by fromCacheState
+    val serverReachableState = remember { mutableStateOf(true) }; var serverReachable by serverReachableState
+    val savedAtState = remember { mutableStateOf(0L) }; var savedAt by savedAtState
+    val refreshErrorState = remember { mutableStateOf<String?>(null) }; var refreshError by refreshErrorState
+    val errorState = remember { mutableStateOf<String?>(null) }; var error by errorState
+    val loadingState = remember { mutableStateOf(true) }; var loading by loadingState
+    val refreshingState = remember { mutableStateOf(false) }; var refreshing by refreshingState
+    val refreshState = remember { mutableIntStateOf(0) }; var refresh by refreshState
     // Keyed on refresh, so each increment cancels any load still running and starts a new one.
     // Manual and timed refreshes share this one path.
     LaunchedEffect(refresh) {
@@ -92,40 +94,16 @@ fun AdminHomeScreen(
                 contentPadding = PaddingValues(if (compact) 10.dp else 16.dp),
                 verticalArrangement = Arrangement.spacedBy(if (compact) 8.dp else 12.dp)
             ) {
-                item {
-                    LoadingStatus(loading, refreshing, savedAt, fromCache, serverReachable) {
-                        refresh++
-                    }
-                }
+                item { RefreshBarItem(loadingState, refreshingState, savedAtState, fromCacheState, serverReachableState, refreshState)(this) }
                 // The notice appears only when the data came from the cache.
-                if (fromCache) {
-                    item { CacheNotice(savedAt, refreshError, serverReachable) }
-                }
+                if (fromCache) item { OfflineBannerItem(savedAtState, refreshErrorState, serverReachableState)(this) }
                 if (loading) item { AdminSkeletonCard() }
-                // error is a delegated property and cannot be smart-cast, hence orEmpty().
-                if (error != null) item { AdminErrorCard(error.orEmpty()) { refresh++ } }
+                if (error != null) item { ErrorBannerItem(errorState, refreshState)(this) }
                 overview?.let { admin ->
-                    if (admin.sessionsToReconnect > 0) {
-                        item {
-                            AdminNoticeCard(
-                                icon = Icons.Rounded.Sync,
-                                title = "API online · reconexión de clientes en curso",
-                                body = "${admin.sessionsToReconnect} sesiones pueden reconectarse. La API está disponible y esto no bloquea el uso normal."
-                            )
-                        }
-                    }
-                    item { SectionTitle("Resumen") }
-                    item {
-                        Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) { KpiCard("Usuarios", admin.usersCount.toString(), "cuentas activas", Modifier.weight(1f)); KpiCard("Almacenamiento", admin.storageLabel, "${admin.storagePct}%", Modifier.weight(1f)) }
-                            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) { KpiCard("Carpetas", admin.foldersCount.toString(), "estructura", Modifier.weight(1f)); KpiCard("Transferencias", admin.activeTransfers.toString(), "activas", Modifier.weight(1f)) }
-                            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) { QuickAction("Resumen", Icons.AutoMirrored.Rounded.ArrowForward, Modifier.weight(1f)) { onNavigate(AdminTab.Metrics) }; QuickAction("Logs", Icons.Rounded.History, Modifier.weight(1f)) { onNavigate(AdminTab.Logs) } }
-                            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) { QuickAction("Respaldos", Icons.Rounded.Backup, Modifier.weight(1f)) { onNavigate(AdminTab.Backups) }; QuickAction("Usuarios", Icons.Rounded.Person, Modifier.weight(1f)) { onNavigate(AdminTab.Users) } }
-                            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) { QuickAction("Reclamaciones", Icons.AutoMirrored.Rounded.ArrowForward, Modifier.weight(1f)) { onOpenClaims() }; QuickAction("Menú", Icons.Rounded.Menu, Modifier.weight(1f)) { onOpenMenu() } }
-                        }
-                    }
-                    item { SectionTitle("Actividad reciente") }
-                    if (admin.activities.isEmpty()) item { AdminNoticeCard("Sin actividad", "Todavía no hay eventos registrados.") }
+                    if (admin.sessionsToReconnect > 0) item { SessionsBannerItem(admin)(this) }
+                    item { ManagementCardItem(admin, onOpenTab, onOpenClaims, onOpenMenu)(this) }
+                    item { Text("Actividad reciente", fontWeight = FontWeight.Bold, fontSize = 16.sp) }
+                    if (admin.activities.isEmpty()) item { AdminEmptyState("Sin actividad", "Todavía no hay eventos registrados.") }
                     for (activity in admin.activities) {
                         // Activity ids are item keys, so they must be unique within the list.
                         // LazyColumn rejects duplicate keys.
@@ -134,6 +112,26 @@ fun AdminHomeScreen(
                     item { Spacer(Modifier.height(88.dp)) }
                 }
             }
+        }
+    }
+}
+
+@Composable
+private fun AdminSkeletonCard() {
+    Card(Modifier.fillMaxWidth().height(96.dp), shape = RoundedCornerShape(16.dp)) {
+        LinearProgressIndicator(Modifier.fillMaxWidth().padding(16.dp))
+    }
+}
+
+@Composable
+private fun ActivityCard(compact: Boolean, activity: AdminActivity) {
+    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
+        Row(Modifier.padding(if (compact) 10.dp else 14.dp)) {
+            Column(Modifier.weight(1f)) {
+                Text("${activity.kind} · ${activity.platformCode}", fontWeight = FontWeight.SemiBold)
+                Text(listOfNotNull(activity.actor, activity.at?.let(::adminExactDateTime)).joinToString(" · "), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+            }
+            Text(formatXof(activity.amount), fontWeight = FontWeight.Bold)
         }
     }
 }

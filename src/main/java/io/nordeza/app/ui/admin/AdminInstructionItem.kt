@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Shows the given text as an informational banner row.
  */
 @Composable
-private fun LazyItemScope.AdminInstructionItem(instruction: String) {
+internal fun LazyItemScope.AdminInstructionItem(instruction: String) {
   AdminBanner(instruction, tone = AdminTone.INFO)
 }

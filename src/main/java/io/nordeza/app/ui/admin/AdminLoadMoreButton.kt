@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * and loadingMore is reset in both cases.
  */
 @Composable
-private fun LazyItemScope.AdminLoadMoreButton(
+internal fun LazyItemScope.AdminLoadMoreButton(
   nextCursor: androidx.compose.runtime.MutableState<String?>,
   appliedQuery: androidx.compose.runtime.MutableState<String>,
   source: androidx.compose.runtime.MutableState<String>,
@@ -32,3 +32,8 @@ private fun LazyItemScope.AdminLoadMoreButton(
   // A loaded page is only merged if the filters did not change while it was loading.
   AdminInlineButton(if (loadingMore.value) "Chargement…" else "Afficher la suite", loading = loadingMore.value, modifier = Modifier.fillMaxWidth(), onClick = { nextCursor.value?.let { cursor -> val requestedQuery = appliedQuery.value; val requestedSource = source.value; val requestedDirection = direction.value; loadingMore.value = true; scope.launch { repository.tools(kind, requestedQuery, cursor, source = requestedSource, direction = requestedDirection).fold(onSuccess = { data -> if (appliedQuery.value == requestedQuery && source.value == requestedSource && direction.value == requestedDirection) { rows.value = (rows.value + data.json.toAdminFeedItems()).distinctBy { item -> item.id }; total.intValue = data.json.optInt("total", total.intValue); data.json.optString("nextCursor").takeIf { value -> value.isNotBlank() && value != "null" }.also { nextCursor.value = it } } }, onFailure = { ex -> error.value = ex.message }); loadingMore.value = false } } })
 }
+
+/** Withdrawals list form: the caller loads the next page. */
+@Composable
+internal fun AdminLoadMoreButton(loadingMore: Boolean, onClick: () -> Unit) =
+  AdminInlineButton(if (loadingMore) "Chargement…" else "Afficher la suite", loading = loadingMore, modifier = Modifier.fillMaxWidth(), onClick = onClick)

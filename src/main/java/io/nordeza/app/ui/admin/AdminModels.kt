@@ -78,7 +78,7 @@ fun JSONObject.toAdminOverview(): AdminOverview {
             canSeeSystemHealth = access.optBoolean("canSeeSystemHealth"),
         ),
         platforms = platforms,
-        recentActivity = recentActivity,
+        activities = recentActivity,
     )
 }
 
@@ -132,6 +132,7 @@ fun JSONObject.toAdminDeposits(): List<AdminDeposit> {
                     createdAt = item.optString("createdAt"),
                     platformCode = platform.optString("code", "?"),
                     platformName = platform.optString("name", platform.optString("code", "?")),
+                    media = media,
                 )
             )
         }

@@ -10,6 +10,6 @@ internal class AdminOnePayBackItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Never shown as active, so it keeps the plain style whatever menu is current.
-        AdminInlineButton(label = "Retour au menu", active = false, onClick = onBack)
+        AdminInlineButton(text = "Retour au menu", primary = false, onClick = onBack)
     }
 }

@@ -19,6 +19,10 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.AssistChipDefaults
 import androidx.compose.material3.Button
@@ -26,10 +30,14 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -39,6 +47,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
@@ -49,6 +58,7 @@ import io.nordeza.app.data.AdminRepository
 import io.nordeza.app.ui.theme.ActiveBlue
 import io.nordeza.app.ui.theme.Border
 import io.nordeza.app.ui.theme.Success
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -57,7 +67,7 @@ import org.json.JSONObject
 fun AdminOnePayDepositsScreen(
     modifier: Modifier,
     compact: Boolean,
-    onBack: () -> Unit,
+    onOpenMenu: () -> Unit,
 ) {
     val context = LocalContext.current
     // The repository is rebuilt only if the context changes.
@@ -92,7 +102,7 @@ fun AdminOnePayDepositsScreen(
                 status = status.api,
                 platform = platform,
             ).onSuccess {
-                val next = toAdminFeedItems(it.json)
+                val next = it.json.toAdminFeedItems()
                 // The first page (blank cursor) replaces the list. Later pages are appended and
                 // deduplicated by id, keeping the first copy. For example, rows [a, b] plus page
                 // [b, c] gives [a, b, c]. This keeps the LazyColumn keys unique, and duplicate
@@ -154,13 +164,13 @@ fun AdminOnePayDepositsScreen(
             contentPadding = PaddingValues(if (compact) 10.dp else 16.dp),
             verticalArrangement = Arrangement.spacedBy(if (compact) 9.dp else 12.dp),
         ) {
-            item { BackRow(onBack) }
-            notice?.let { value -> item { NoticeCard(value) { notice = null } } }
+            item { AdminOnePayBackItem(onOpenMenu)(this) }
+            notice?.let { value -> item { AdminBanner(value.first, value.second, "Fermer") { notice = null } } }
             // Cached data shows a warning if the server answered, and an error if it could not be
             // reached.
             if (fromCache) {
                 item {
-                    FeedBanner(
+                    AdminBanner(
                         "Affichage local enregistré" +
                             if (savedAt > 0L) " · ${adminExactDateTime(savedAt)}" else "",
                         if (serverReachable) AdminTone.WARNING else AdminTone.ERROR,
@@ -271,7 +281,7 @@ fun AdminOnePayDepositsScreen(
                             // Only one retry runs at a time. The busyId guard above blocks a
                             // second card until this call finishes, and busyId is reset after both
                             // success and failure.
-                            repo.retryOnePay(row.id)
+                            repo.retryOnePayDeposit(row.externalId.orEmpty())
                                 .onSuccess {
                                     notice = "Demande de validation envoyée au robot." to AdminTone.SUCCESS
                                     // A successful retry reloads the first page so the new status
@@ -318,7 +328,7 @@ fun AdminOnePayDepositsScreen(
 }
 
 @Composable
-private fun OnePayFilterChip(text: String, selected: Boolean, onClick: () -> Unit) {
+internal fun OnePayFilterChip(text: String, selected: Boolean, onClick: () -> Unit) {
     AssistChip(
         onClick = onClick,
         label = { Text(text, fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium) },
@@ -334,7 +344,7 @@ private fun OnePayFilterChip(text: String, selected: Boolean, onClick: () -> Uni
 }
 
 @Composable
-private fun OnePayDepositCard(
+internal fun OnePayDepositCard(
     item: AdminFeedItem,
     compact: Boolean,
     expanded: Boolean,
@@ -442,7 +452,7 @@ private fun OnePayDepositCard(
             // are collapsed.
             if (api == "PENDING") {
                 AdminInlineButton(
-                    action = if (fromCache) "Actualiser avant d'agir" else "Relancer le robot",
+                    text = if (fromCache) "Actualiser avant d'agir" else "Relancer le robot",
                     loading = busy,
                     loadingLabel = "Validation 1WIN…",
                     enabled = !fromCache,
@@ -468,4 +478,85 @@ private fun JSONObject?.toIntMap(): Map<String, Int> {
         values[key] = optInt(key)
     }
     return values
+}
+
+/** Same first-page / next-page load as the screen's local load, for AdminOnePayLoadMoreItem. */
+internal fun loadPage(
+    scope: CoroutineScope, repository: AdminRepository, appliedQuery: MutableState<String>, status: MutableState<OnePayDepositStatus>,
+    platform: MutableState<String>, rows: MutableState<List<AdminFeedItem>>, total: MutableIntState, nextCursor: MutableState<String?>,
+    platforms: MutableState<List<String>>, statusCounts: MutableState<Map<String, Int>>, fromCache: MutableState<Boolean>,
+    serverReachable: MutableState<Boolean>, savedAt: MutableState<Long>, error: MutableState<String?>, loading: MutableState<Boolean>,
+    loadingMore: MutableState<Boolean>, beforeCursor: String = "",
+) {
+    scope.launch {
+        repository.tools("onepay-deposits", query = appliedQuery.value, cursor = beforeCursor, status = status.value.api, platform = platform.value)
+            .onSuccess {
+                val next = it.json.toAdminFeedItems()
+                rows.value = if (beforeCursor.isBlank()) next else (rows.value + next).distinctBy { item -> item.id }
+                total.intValue = it.json.optInt("total", rows.value.size)
+                nextCursor.value = it.json.optString("nextCursor").takeIf { value -> value.isNotBlank() && value != "null" }
+                val values = it.json.optJSONArray("availablePlatforms")
+                platforms.value = (0 until (values?.length() ?: 0)).mapNotNull { index -> values?.optJSONObject(index)?.optString("code")?.takeIf { code -> code.isNotBlank() } }
+                statusCounts.value = it.json.optJSONObject("statusCounts").toIntMap()
+                fromCache.value = it.fromCache
+                serverReachable.value = it.serverReachable
+                savedAt.value = it.savedAt
+                error.value = null
+            }.onFailure { throwable -> error.value = throwable.message ?: "Chargement impossible" }
+        loading.value = false
+        loadingMore.value = false
+    }
+}
+
+internal object MaterialSymbols {
+    val Wallet = Icons.Filled.AccountBalanceWallet
+    val Profile = Icons.Filled.Person
+    val Warning = Icons.Filled.Warning
+}
+
+@Composable
+internal fun AdminSectionHeader(title: String, subtitle: String, icon: ImageVector) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        Icon(icon, contentDescription = null, tint = ActiveBlue)
+        Column {
+            Text(title, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+            Text(subtitle, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+        }
+    }
+}
+
+@Composable
+internal fun AdminTextField(
+    value: String,
+    label: String,
+    placeholder: String,
+    singleLine: Boolean,
+    leadingIcon: ImageVector,
+    keyboardOptions: KeyboardOptions,
+    keyboardActions: KeyboardActions,
+    onValueChange: (String) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    OutlinedTextField(
+        value, onValueChange, modifier, label = { Text(label) }, placeholder = { Text(placeholder) },
+        leadingIcon = { Icon(leadingIcon, contentDescription = null) }, keyboardOptions = keyboardOptions,
+        keyboardActions = keyboardActions, singleLine = singleLine, shape = RoundedCornerShape(14.dp),
+    )
+}
+
+@Composable
+internal fun AdminLoading(text: String) {
+    Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
+        Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+@Composable
+internal fun AdminEmpty(icon: ImageVector, title: String, message: String, onRetry: (() -> Unit)? = null) {
+    Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
+        Icon(icon, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+        AdminEmptyState(title, message)
+        onRetry?.let { AdminInlineButton("Réessayer", primary = false, onClick = it) }
+    }
 }

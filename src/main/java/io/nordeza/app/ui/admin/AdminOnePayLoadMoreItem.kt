@@ -16,7 +16,7 @@ internal class AdminOnePayLoadMoreItem(
     private val loadingMore: MutableState<Boolean>,
     private val nextCursor: MutableState<String?>,
     private val appliedQuery: MutableState<String>,
-    private val status: MutableState<OnePayDepositStatus?>,
+    private val status: MutableState<OnePayDepositStatus>,
     private val platform: MutableState<String>,
     private val rows: MutableState<List<AdminFeedItem>>,
     private val total: MutableIntState,
@@ -35,7 +35,7 @@ internal class AdminOnePayLoadMoreItem(
         // an empty string. The loadingMore state itself goes into loadPage together with the list
         // state.
         AdminInlineButton(
-            label = if (loadingMore.value) "Chargement…" else "Afficher les transactions plus anciennes",
+            text = if (loadingMore.value) "Chargement…" else "Afficher les transactions plus anciennes",
             loading = loadingMore.value,
             modifier = Modifier.fillMaxWidth(),
             onClick = {

@@ -14,9 +14,9 @@ internal class AdminOnePayOfflineItem(
         // Both states are read during composition, so the banner recomposes when savedAt or
         // serverReachable changes.
         OfflineBanner(
-            savedAtMillis = savedAt.value,
-            unreachableMsg = "Actualisation indisponible",
-            reachable = serverReachable.value,
+            savedAt = savedAt.value,
+            refreshError = "Actualisation indisponible",
+            serverReachable = serverReachable.value,
         )
     }
 }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class AdminPlatformControlItemContent(
+internal class AdminPlatformControlItemContent(
     private val items: List<AdminPlatformControl>,
     private val autoMode: Boolean,
     private val connectMode: Boolean,
-    private val onOpenWeb: (AdminPlatformControl) -> Unit,
-    private val decision: MutableState<String?>,
+    private val onOpenWeb: (String) -> Unit,
+    private val decision: MutableState<PlatformDecision?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -22,8 +22,8 @@ private class AdminPlatformControlItemContent(
             control,
             autoMode,
             connectMode,
-            remember(onOpenWeb, control) { { onOpenWeb(control) } },
-            remember(control) { platformControlDecision(control, decision) },
+            remember(onOpenWeb, control) { PlatformConnectAction(onOpenWeb, control) },
+            remember(control) { PlatformDecisionAction(control, decision) },
         )
     }
 }

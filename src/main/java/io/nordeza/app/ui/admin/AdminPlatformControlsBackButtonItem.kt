@@ -11,6 +11,6 @@ internal class AdminPlatformControlsBackButtonItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        AdminInlineButton(label = "Retour au menu", fullWidth = false, onClick = onBack)
+        AdminInlineButton(text = "Retour au menu", primary = false, onClick = onBack)
     }
 }

@@ -10,16 +10,29 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -30,45 +43,64 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import io.nordeza.app.data.AdminRepository
 import io.nordeza.app.data.NordezaPrefs
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+/** Messages, Recherche ("sms") and Réclamations ("claims"): the same list as the tool feeds. */
+@Composable
+fun AdminFeedScreen(modifier: Modifier, api: String, title: String, subtitle: String, compact: Boolean, onOpenMenu: (() -> Unit)?) =
+    AdminToolFeedScreen(modifier, api, title, subtitle, compact, null, onOpenMenu)
 
 @Composable
 fun AdminToolFeedScreen(
     modifier: Modifier,
-    kind: String,
+    api: String,
     title: String,
     subtitle: String,
     compact: Boolean,
-    instruction: String,
-    onBack: () -> Unit
+    note: String?,
+    onOpenMenu: (() -> Unit)?
 ) {
+    val kind = api
     val context = LocalContext.current
     val repository = remember(context) { AdminRepository(context) }
     val scope = rememberCoroutineScope()
     // Every piece of screen state is keyed on kind, so switching kind resets the query, filters,
     // rows and cursor to their defaults.
-    var rows by remember(kind) { mutableStateOf<List<AdminFeedItem>>(emptyList()) }
+    val rowsState = remember(kind) { mutableStateOf<List<AdminFeedItem>>(emptyList()) }
+    var rows by rowsState
     var query by remember(kind) { mutableStateOf("") }
-    var appliedQuery by remember(kind) { mutableStateOf("") }
-    var total by remember(kind) { mutableIntStateOf(0) }
-    var nextCursor by remember(kind) { mutableStateOf<String?>(null) }
+    val appliedQueryState = remember(kind) { mutableStateOf("") }
+    var appliedQuery by appliedQueryState
+    val totalState = remember(kind) { mutableIntStateOf(0) }
+    var total by totalState
+    val nextCursorState = remember(kind) { mutableStateOf<String?>(null) }
+    var nextCursor by nextCursorState
     var loading by remember(kind) { mutableStateOf(true) }
-    var loadingMore by remember(kind) { mutableStateOf(false) }
+    val loadingMoreState = remember(kind) { mutableStateOf(false) }
+    val loadingMore by loadingMoreState
     var fromCache by remember(kind) { mutableStateOf(false) }
     var serverReachable by remember(kind) { mutableStateOf(true) }
     var cachedAt by remember(kind) { mutableStateOf(0L) }
-    var error by remember(kind) { mutableStateOf<String?>(null) }
+    val errorState = remember(kind) { mutableStateOf<String?>(null) }
+    var error by errorState
     var reloadKey by remember(kind) { mutableIntStateOf(0) }
     var expandedSms by remember(kind) { mutableStateOf<String?>(null) }
-    var sourceFilter by remember(kind) { mutableStateOf("all") }
-    var directionFilter by remember(kind) { mutableStateOf("all") }
+    val sourceFilterState = remember(kind) { mutableStateOf("all") }
+    var sourceFilter by sourceFilterState
+    val directionFilterState = remember(kind) { mutableStateOf("all") }
+    var directionFilter by directionFilterState
     // Reload on resume unless a load is already running
     val onAdminResume = { if (!loading && !loadingMore) reloadKey++ }
     AdminResumeRefresh(onAdminResume)
@@ -83,7 +115,7 @@ fun AdminToolFeedScreen(
         repository.tools(
             kind,
             appliedQuery,
-            sourceId = sourceFilter,
+            source = sourceFilter,
             direction = directionFilter
         ).onSuccess {
             rows = it.json.toAdminFeedItems()
@@ -107,11 +139,11 @@ fun AdminToolFeedScreen(
             contentPadding = PaddingValues(if (compact) 10.dp else 16.dp),
             verticalArrangement = Arrangement.spacedBy(if (compact) 8.dp else 12.dp)
         ) {
-            item { BackButtonRow(onBack) }
-            item { InstructionText(instruction) }
+            onOpenMenu?.let { item { AdminBackItem(it) } }
+            note?.let { item { AdminInstructionItem(it) } }
             if (fromCache) {
                 item {
-                    OfflineBanner(cachedAt, serverReachable)
+                    OfflineBanner(cachedAt, serverReachable = serverReachable)
                 }
             }
             item {
@@ -159,48 +191,22 @@ fun AdminToolFeedScreen(
             }
             items(rows, key = { it.id }) { item ->
                 if (kind == "sms") {
-                    NativeInboxBubble(item)
+                    NativeInboxBubble(item) { scope.launch { repository.validateMessage(item.id, item.sourceType).onSuccess { reloadKey++ }.onFailure { error = it.message } } }
                 } else {
                     // Only one card is expanded at a time. Tapping the open card collapses it, and
-                    // tapping another moves the expansion there.
-                    ToolCard(item, compact, expandedSms == item.id) { expandedSms = if (expandedSms == item.id) null else item.id }
+                    // tapping another moves the expansion there. A claim reloads the list once updated.
+                    ToolCard(item, compact, expandedSms == item.id, if (kind == "claims") { { reloadKey++ } } else null) { expandedSms = if (expandedSms == item.id) null else item.id }
                 }
             }
             if (nextCursor != null) {
-                item {
-                    LoadMoreButton(
-                        loading = loadingMore,
-                        onClick = {
-                            scope.launch {
-                                // The spinner flag is cleared whether the page loads or fails.
-                                loadingMore = true
-                                repository.tools(
-                                    kind,
-                                    appliedQuery,
-                                    cursor = nextCursor,
-                                    sourceId = sourceFilter,
-                                    direction = directionFilter
-                                ).onSuccess {
-                                    val loaded = it.json.toAdminFeedItems()
-                                    val existing = rows.mapTo(mutableSetOf()) { item -> item.id }
-                                    // LazyColumn needs unique item keys, and a repeated id would
-                                    // throw, so rows already shown are dropped from the next page
-                                    // before appending.
-                                    rows = rows + loaded.filterNot { item -> item.id in existing }
-                                    nextCursor = it.json.optString("nextCursor").takeIf { value -> value.isNotBlank() && value != "null" }
-                                }.onFailure { error = it.message }
-                                loadingMore = false
-                            }
-                        }
-                    )
-                }
+                item { AdminLoadMoreButton(nextCursorState, appliedQueryState, sourceFilterState, directionFilterState, loadingMoreState, scope, repository, kind, rowsState, totalState, errorState) }
             }
         }
     }
 }
 
 @Composable
-private fun NativeInboxBubble(row: AdminFeedItem) {
+private fun NativeInboxBubble(row: AdminFeedItem, onValidate: () -> Unit) {
     // The date text is recomputed only when the row's timestamp changes.
     val exactDateTime = remember(row.at) { adminExactDateTime(row.at) }
     Column(
@@ -235,6 +241,7 @@ private fun NativeInboxBubble(row: AdminFeedItem) {
                     row.phone?.takeIf { it.isNotBlank() }?.let { AdminCopyValue("Téléphone", it, Modifier.weight(1f)) }
                     row.externalId?.takeIf { it.isNotBlank() }?.let { AdminCopyValue("Référence", it, Modifier.weight(1f)) }
                 }
+                if (row.actionable) AdminInlineButton(text = "Valider ce paiement", onClick = onValidate)
             }
         }
         Text("Reçu via ${row.title} · ${row.platformCode}", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 10.sp)
@@ -242,7 +249,7 @@ private fun NativeInboxBubble(row: AdminFeedItem) {
 }
 
 @Composable
-private fun ToolCard(item: AdminFeedItem, compact: Boolean, expanded: Boolean, onClick: () -> Unit) {
+private fun ToolCard(item: AdminFeedItem, compact: Boolean, expanded: Boolean, onClaimUpdated: (() -> Unit)?, onClick: () -> Unit) {
     val context = LocalContext.current
     val repository = remember(context) { AdminRepository(context) }
     val scope = rememberCoroutineScope()
@@ -289,7 +296,10 @@ private fun ToolCard(item: AdminFeedItem, compact: Boolean, expanded: Boolean, o
                 item.externalId?.let { AdminCopyValue("ID transaction", it) }
                 item.accountNumber?.let { AdminCopyValue("Compte / identifiant", it) }
                 item.detail?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp) }
-                item.media.forEach { mediaRef ->
+                if (onClaimUpdated != null) {
+                    AdminClaimActions(item, onClaimUpdated)
+                    item.media.forEach { AdminProofPreview(it) }
+                } else item.media.forEach { mediaRef ->
                     Text(mediaRef.label, fontWeight = FontWeight.SemiBold, fontSize = 13.sp)
                     AsyncImage(
                         model = ImageRequest.Builder(context)
@@ -302,7 +312,7 @@ private fun ToolCard(item: AdminFeedItem, compact: Boolean, expanded: Boolean, o
                     )
                     AdminInlineButton(
                         text = "Télécharger cette preuve",
-                        fullWidth = false,
+                        primary = false,
                         onClick = { scope.launch { downloadProof(mediaRef, repository, item) { exportMessage = it } } }
                     )
                 }
@@ -333,4 +343,106 @@ private fun humanToolStatus(raw: String): String = when (raw.uppercase()) {
     "SUCCEEDED", "SUCCESS" -> "Paiement réussi"
     "INACTIVE" -> "Commission à configurer"
     else -> raw.replace('_', ' ').lowercase().replaceFirstChar { it.titlecase() }
+}
+
+@Composable
+private fun AdminResumeRefresh(onAdminResume: () -> Unit) = LifecycleEventEffect(Lifecycle.Event.ON_RESUME, onEvent = onAdminResume)
+
+@Composable
+private fun SearchWithClearButton(value: String, onValueChange: (String) -> Unit, onClear: () -> Unit, label: String, enabled: Boolean, onSearch: () -> Unit, horizontalPadding: Dp) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = horizontalPadding),
+        enabled = enabled,
+        singleLine = true,
+        label = { Text(label) },
+        leadingIcon = { IconButton(onClick = onSearch) { Icon(Icons.Default.Search, "Rechercher") } },
+        trailingIcon = { if (value.isNotEmpty()) IconButton(onClick = onClear) { Icon(Icons.Default.Close, "Effacer") } },
+        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+        keyboardActions = KeyboardActions(onSearch = { onSearch() })
+    )
+}
+
+/** Values sent as source= and direction= of the messages feed; "all" keeps every message. */
+@Composable
+private fun SourceAndDirectionFilters(sourceFilter: String, directionFilter: String, onSourceChange: (String) -> Unit, onDirectionChange: (String) -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(listOf("all" to "Toutes les sources", "reddy" to "Reddy", "management" to "Management", "1win" to "1WIN")) { (value, label) ->
+                PlatformChip(label, sourceFilter == value) { onSourceChange(value) }
+            }
+        }
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(listOf("all" to "Tous les sens", "incoming" to "Entrants", "outgoing" to "Sortants")) { (value, label) ->
+                PlatformChip(label, directionFilter == value) { onDirectionChange(value) }
+            }
+        }
+    }
+}
+
+@Composable
+private fun ResultsSummary(kind: String, rows: List<AdminFeedItem>, total: Int) {
+    val noun = when (kind) { "sms" -> "message(s)"; "claims" -> "réclamation(s)"; else -> "ligne(s)" }
+    Text("${rows.size} / $total $noun affiché(s)", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+}
+
+@Composable
+private fun LoadingIndicator() = LinearProgressIndicator(Modifier.fillMaxWidth())
+
+@Composable
+private fun EmptyResults() = AdminEmptyState("Aucun résultat", "Modifiez la recherche ou les filtres, ou actualisez.")
+
+@Composable
+private fun BubbleBody(row: AdminFeedItem) {
+    Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
+        Text(row.subtitle, fontSize = 14.sp)
+        row.detail?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp) }
+        row.validationText?.let { Text(listOfNotNull(it, row.validatorLabel).joinToString(" · "), fontSize = 12.sp, fontWeight = FontWeight.SemiBold) }
+    }
+}
+
+/** Saves the proof in Downloads through the DownloadManager, with the session token. */
+private suspend fun downloadProof(mediaRef: AdminMediaRef, repository: AdminRepository, item: AdminFeedItem, onMessage: (String) -> Unit) {
+    repository.downloadProtectedFile(mediaRef.path, "preuve-${item.externalId ?: item.id}-${mediaRef.path.substringAfterLast('/')}", mediaRef.mimeType)
+        .onSuccess { onMessage("Téléchargement lancé : voir le dossier Téléchargements") }
+        .onFailure { onMessage(it.message ?: "Téléchargement impossible") }
+}
+
+/** The same feed list for a caller that keeps its state in MutableStates (AdminToolFeedListContent). */
+internal fun buildFeedList(
+    kind: String,
+    onBack: () -> Unit,
+    initialQuery: String,
+    query: MutableState<String>,
+    appliedQuery: MutableState<String>,
+    source: MutableState<String>,
+    direction: MutableState<String>,
+    rows: MutableState<List<AdminFeedItem>>,
+    nextCursor: MutableState<String?>,
+    error: MutableState<String?>,
+    loadingMore: MutableState<Boolean>,
+    total: MutableIntState,
+    savedAt: MutableState<Long>,
+    serverReachable: MutableState<Boolean>,
+    pageIndex: MutableIntState,
+    compact: Boolean,
+    expanded: MutableState<Boolean>,
+    dialogOpen: MutableState<Boolean>,
+    sortOrder: MutableState<String>,
+    scope: CoroutineScope,
+    repository: AdminRepository,
+    listScope: LazyListScope,
+) = with(listScope) {
+    item { AdminBackItem(onBack) }
+    if (savedAt.value > 0L) item { OfflineBanner(savedAt.value, serverReachable = serverReachable.value) }
+    item {
+        SearchWithClearButton(query.value, { query.value = it }, { query.value = initialQuery; appliedQuery.value = initialQuery },
+            "Rechercher téléphone, montant, code, numéro de compte…", true, { appliedQuery.value = query.value.trim() }, 0.dp)
+    }
+    if (kind == "sms") item { SourceAndDirectionFilters(source.value, direction.value, { source.value = it }, { direction.value = it }) }
+    item { ResultsSummary(kind, rows.value, total.intValue) }
+    error.value?.let { item { AdminBanner(it, AdminTone.ERROR) } }
+    items(rows.value, key = { it.id }) { ToolCard(it, compact, expanded.value, null) { expanded.value = !expanded.value } }
+    if (nextCursor.value != null) item { AdminLoadMoreButton(nextCursor, appliedQuery, source, direction, loadingMore, scope, repository, kind, rows, total, error) }
 }

@@ -52,18 +52,18 @@ internal class AdminUpdateContent(
             }
             Spacer(Modifier.height(12.dp))
             when (state) {
-                // startUpdate is called on every recomposition to build the click handler. Only
+                // AdminUpdateInstallAction is built on every recomposition to build the click handler. Only
                 // the handler it returns runs on tap.
-                AppUpdateState.Idle -> AdminInlineButton("Mettre à jour maintenant", onClick = startUpdate(onUpdateStateChange, scope, manager, repository))
+                AppUpdateState.Idle -> AdminInlineButton("Mettre à jour maintenant", onClick = AdminUpdateInstallAction(onUpdateStateChange, scope, manager, repository))
                 // While checking, the button is disabled with an empty handler, so repeated taps
                 // cannot start a second check.
                 AppUpdateState.Checking -> AdminInlineButton("Vérification…", loading = true, enabled = false, onClick = {})
                 is AppUpdateState.Current -> {
                     AdminBanner("L'application est à jour · version ${state.versionName}", AdminTone.SUCCESS)
                     Spacer(Modifier.height(8.dp))
-                    AdminInlineButton("Vérifier à nouveau", primary = false, onClick = checkAgain(onUpdateStateChange, scope, manager, repository))
+                    AdminInlineButton("Vérifier à nouveau", primary = false, onClick = VerifierInstallerAction(onUpdateStateChange, scope, manager, repository))
                 }
-                is AppUpdateState.Available -> UpdateAvailable(state.info, { scope.launch { runUpdate(manager, state, onUpdateStateChange) } })
+                is AppUpdateState.Available -> UpdateAvailable(state.info, { scope.launch { downloadAvailableUpdate(manager, state, onUpdateStateChange) } })
                 is AppUpdateState.Downloading -> {
                     Text("Téléchargement de la version ${state.info.versionName} · ${state.progress} %", fontWeight = FontWeight.SemiBold)
                     Spacer(Modifier.height(8.dp))
@@ -77,8 +77,8 @@ internal class AdminUpdateContent(
                 AppUpdateState.Busy -> AdminBanner(
                     "Une opération financière est en cours. La mise à jour attend que cette opération soit terminée.",
                     AdminTone.WARNING,
-                    actionText = "Réessayer",
-                    onAction = retryBusy(onUpdateStateChange, scope, manager, repository)
+                    actionLabel = "Réessayer",
+                    onAction = VerifierInstallerAction2(onUpdateStateChange, scope, manager, repository)
                 )
                 is AppUpdateState.PermissionRequired -> {
                     AdminBanner(state.message, AdminTone.WARNING)
@@ -90,8 +90,8 @@ internal class AdminUpdateContent(
                 is AppUpdateState.Failed -> AdminBanner(
                     state.message,
                     AdminTone.ERROR,
-                    actionText = "Réessayer",
-                    onAction = retryFailed(onUpdateStateChange, scope, manager, repository)
+                    actionLabel = "Réessayer",
+                    onAction = AdminUpdateRetryAction(onUpdateStateChange, scope, manager, repository)
                 )
             }
         }

@@ -10,6 +10,6 @@ internal class AdminWithdrawalErrorBanner(
     @Composable
     fun LazyItemScope.Content() {
         // Retry hands the shared refresh state to reloadWithdrawals instead of fetching here.
-        AdminBanner(message, AdminTone.ERROR, "Réessayer") { reloadWithdrawals(refresh) }
+        AdminBanner(message, AdminTone.ERROR, "Réessayer") { refresh.intValue++ }
     }
 }

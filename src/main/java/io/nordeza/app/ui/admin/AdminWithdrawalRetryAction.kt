@@ -25,7 +25,7 @@ internal class AdminWithdrawalRetryAction(
                     row.id,
                     "approve_retry",
                     row.network,
-                    retryAuditOnly = true,
+                    confirmed = true,
                 ).onSuccess {
                     // The server's message is shown when present, otherwise the default text.
                     notice.value = it.optString("message", "Reprise autorisée") to AdminTone.SUCCESS
@@ -35,7 +35,7 @@ internal class AdminWithdrawalRetryAction(
                 // Cleared after either outcome and before the reload, so a failure does not leave
                 // it set.
                 localBusy.value = false
-                reloadWithdrawals(refresh)
+                refresh.intValue++
             }
         }
     }

@@ -53,7 +53,7 @@ internal class AdminWithdrawalsActionsItem(
                     scope.launch {
                         // Gets the notice, selection, busy and refresh holders so it can update
                         // them itself.
-                        clearQueue(repository, familyState, noticeState, selectionModeState, selectedIdsState, localBusyState, refreshState)
+                        ClearQueueAction(repository, familyState, noticeState, selectionModeState, selectedIdsState, localBusyState, refreshState)()
                     }
                 }
             }

@@ -36,7 +36,7 @@ class AdminWithdrawalsColumnContent(
     private val fromCache: MutableState<Boolean>, private val savedAt: MutableState<Long?>,
     private val serverReachable: MutableState<Boolean>, private val query: MutableState<String>,
     private val appliedQuery: MutableState<String>, private val loading: MutableState<Boolean>,
-    private val error: MutableState<String?>, private val expandedId: MutableState<String>,
+    private val error: MutableState<String?>, private val expandedId: MutableState<String?>,
     private val nextCursor: MutableState<String?>, private val loadingMore: MutableState<Boolean>,
 ) {
     @Composable
@@ -65,47 +65,29 @@ class AdminWithdrawalsColumnContent(
                 if (families.size > 1) {
                     item { AdminFamilyTabs(families, family, platform, availablePlatforms, rows, filter, view, selectionMode, selectedIds) }
                 }
-                item { AdminWithdrawalViewTabs(view, rows, filter, selectionMode, selectedIds) }
+                item { with(WithdrawalViewItem(view, rows, filter, selectionMode, selectedIds)) { Content() } }
                 if (readFamilies(availablePlatforms).isNotEmpty()) {
                     item {
-                        // indexOf gives -1 when the current platform is not listed, so the first
-                        // tab is highlighted while platform keeps its old value. Choosing a tab
+                        // "Toutes" comes first, then one chip per platform. Choosing a chip
                         // clears rows and selection so nothing from the previous platform stays
                         // shown or selected.
-                        AdminViewTabs(
-                            labels = readFamilies(availablePlatforms),
-                            selectedIndex = readFamilies(availablePlatforms).indexOf(readPlatform(platform)).coerceAtLeast(0),
-                            onSelected = { index ->
-                                platform.value = readFamilies(availablePlatforms)[index]
-                                rows.value = emptyList()
-                                AdminWithdrawalsLeaveSelection(selectionMode, selectedIds)()
-                            },
-                        )
+                        with(PlatformFilterItem(platform, rows, selectionMode, selectedIds, availablePlatforms)) { Content() }
                     }
                 }
                 // Bulk decisions and row selection are offered only in the pending view.
                 if (readView(view) == WithdrawalView.PENDING) {
-                    item { AdminBulkPanel(busy, scope, repository, family, decision, localBusy, notice, selectionMode, selectedIds, refresh) }
+                    item { AdminWithdrawalsActionsItem(busy, scope, repository, family, decision, localBusy, notice, selectionMode, selectedIds, refresh)(this) }
                 }
-                if (readFromCache(fromCache)) item { OfflineCacheBanner(readSavedAt(savedAt), readServerReachable(serverReachable)) }
-                readNotice(notice)?.let { (message, tone) ->
-                    item { AdminNotice(message, tone, onDismiss = { notice.value = null }) }
+                if (readFromCache(fromCache)) item { AdminWithdrawalsOfflineItem(savedAt, serverReachable)(this) }
+                readNotice(notice)?.let { value ->
+                    item { AdminWithdrawalsNoticeItem(value, notice)(this) }
                 }
                 item {
                     // Typing updates query only; appliedQuery changes on search, with surrounding
                     // spaces removed, so "  abc " is applied as "abc".
-                    AdminWithdrawalSearchCard(
-                        query = readQuery(query),
-                        onQueryChange = { query.value = it },
-                        onSearch = { searchValue -> appliedQuery.value = searchValue.trim() },
-                    )
+                    AdminWithdrawalsSearchItem(query, appliedQuery)(this)
                 }
-                item {
-                    AdminWithdrawalFilterCard(
-                        selected = readFilter(filter),
-                        onFilter = { filter.value = it },
-                    )
-                }
+                item { with(WithdrawalFilterItem(filter)) { invoke() } }
                 if (readView(view) == WithdrawalView.PENDING) {
                     item { AdminSelectionBar(selectableRows, selectedRows, allSelected, selectionMode, selectedIds) }
                 }
@@ -114,13 +96,17 @@ class AdminWithdrawalsColumnContent(
                 // Retry only increments the refresh counter; the card itself performs no reload.
                 readError(error)?.let { message -> item { ErrorCard(message) { refresh.intValue++ } } }
                 // The empty card is suppressed while loading or while an error card is shown.
-                if (!readLoading(loading) && readError(error) == null && visible.isEmpty()) item { AdminEmptyCard(readView(view)) }
+                if (!readLoading(loading) && readError(error) == null && visible.isEmpty()) item { with(AdminWithdrawalEmptyState(view)) { Content() } }
                 // Ids serve as lazy keys and must be unique, which is why loaded pages are
                 // deduplicated by id before being shown.
                 items(visible, key = { it.id }) { row ->
                     WithdrawalCard(
-                        row, compact, busy, scope, repository, onOpenWeb, family, fromCache,
-                        selectionMode, selectedIds, expandedId, decision, localBusy, notice, refresh,
+                        withdrawal = row, family = readFamily(family), compact = compact, fromCache = readFromCache(fromCache),
+                        selectionMode = selectionMode.value, selected = row.id in selectedIds.value, expanded = expandedId.value == row.id, busy = busy,
+                        onToggleSelected = AdminWithdrawalSelectAction(row, selectedIds), onToggleExpanded = AdminWithdrawalExpandAction(row, expandedId),
+                        onDecide = AdminWithdrawalDecisionAction(row, decision),
+                        onBusyAction = AdminWithdrawalRetryAction(busy, scope, localBusy, repository, row, notice, refresh),
+                        onOpenWeb = AdminWithdrawalHistoryLink(onOpenWeb, row),
                     )
                 }
                 // The button disappears once a page comes back with a null cursor.
@@ -129,7 +115,7 @@ class AdminWithdrawalsColumnContent(
                     // plus page [b, c] gives [a, b, c]. A failure clears the spinner and surfaces
                     // the message through the error card. View, filter, query and platform are
                     // read when the coroutine runs.
-                    item { AdminLoadMoreButton(loadingMore = readLoadingMore(loadingMore)) { loadingMore.value = true; scope.launch { repository.withdrawalPage(status = readView(view).status, filter = readFilter(filter).adminId, query = readAppliedQuery(appliedQuery), from = null, to = null, service = null, platform = readPlatform(platform), cursor = readCursor(nextCursor)).onSuccess { page -> rows.value = (rows.value + page.withdrawals).distinctBy { it.id }; nextCursor.value = page.nextCursor; loadingMore.value = false }.onFailure { loadingMore.value = false; error.value = it.message } } } }
+                    item { AdminLoadMoreButton(loadingMore = readLoadingMore(loadingMore)) { loadingMore.value = true; scope.launch { repository.withdrawals(readAppliedQuery(appliedQuery), readPlatform(platform), readFamily(family).api, readView(view).status, readFilter(filter).adminId, readCursor(nextCursor).orEmpty()).onSuccess { page -> rows.value = (rows.value + page.json.toAdminWithdrawals()).distinctBy { it.id }; nextCursor.value = page.json.optString("nextCursor").takeIf { it.isNotBlank() && it != "null" }; loadingMore.value = false }.onFailure { loadingMore.value = false; error.value = it.message } } } }
                 }
             }
         }

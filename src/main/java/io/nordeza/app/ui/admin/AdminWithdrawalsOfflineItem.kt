@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class AdminWithdrawalsOfflineItem(
     private val savedAtState: MutableState<Long?>,
-    private val serverReachableState: MutableState<Boolean?>,
+    private val serverReachableState: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke(

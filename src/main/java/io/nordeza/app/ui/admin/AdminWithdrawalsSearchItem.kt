@@ -27,12 +27,12 @@ internal class AdminWithdrawalsSearchItem(
     ) {
         OutlinedTextField(
             value = queryState.value,
-            onValueChange = { queryState.value = it.adminNormalizeSearchInput() },
+            onValueChange = { queryState.value = adminNormalizeSearchInput(it) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Rechercher") },
             leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
             trailingIcon = {
-                TextButton(onClick = { appliedQueryState.value = queryState.value.trim() }) { }
+                TextButton(onClick = { appliedQueryState.value = queryState.value.trim() }) { Text("Appliquer") }
             },
             singleLine = true,
             shape = RoundedCornerShape(14.dp),

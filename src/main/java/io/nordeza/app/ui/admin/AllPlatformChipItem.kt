@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class AllPlatformChipItem(
+internal class AllPlatformChipItem(
     private val platformState: androidx.compose.runtime.MutableState<String>,
     private val rowsState: androidx.compose.runtime.MutableState<List<AdminWithdrawal>>,
     private val selectionModeState: androidx.compose.runtime.MutableState<Boolean>,
@@ -22,12 +22,12 @@ private class AllPlatformChipItem(
                 if (platformState.value.isNotEmpty()) {
                     platformState.value = ""
                     rowsState.value = emptyList()
-                    leaveSelection(selectionModeState, selectedIdsState)
+                    AdminWithdrawalsLeaveSelection(selectionModeState, selectedIdsState)()
                 }
                 Unit
             }
         }
-        WithdrawalChip(
+        PlatformChip(
             label = "Toutes",
             selected = selected,
             onClick = click,

@@ -1,5 +1,6 @@
 package io.nordeza.app.ui.admin
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -9,12 +10,11 @@ private fun ApplyQueryButton(
   query: MutableState<String>,
   appliedQuery: MutableState<String>,
 ) {
-  // Trims the text before applying it, so surrounding whitespace never reaches appliedQuery. The
-  // button content is empty.
+  // Trims the text before applying it, so surrounding whitespace never reaches appliedQuery.
   TextButton(
     onClick = {
       appliedQuery.value = query.value.trim()
     },
-    content = {},
+    content = { Text("Appliquer") },
   )
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 internal class ClearQueueAction(
     private val repository: AdminRepository,
     private val familyState: MutableState<WithdrawalFamily>,
-    private val noticeState: MutableState<Pair<String, AdminTone>>,
+    private val noticeState: MutableState<Pair<String, AdminTone>?>,
     private val selectionModeState: MutableState<Boolean>,
     private val selectedIdsState: MutableState<Set<String>>,
     private val localBusyState: MutableState<Boolean>,
@@ -24,10 +24,10 @@ internal class ClearQueueAction(
         }.onFailure {
             noticeState.value = (it.message ?: "Nettoyage impossible") to AdminTone.ERROR
         }
-        leaveSelection(selectionModeState, selectedIdsState)
+        AdminWithdrawalsLeaveSelection(selectionModeState, selectedIdsState)()
         localBusyState.value = false
         // Busy is released first, so controls are free during the 1200 ms wait before reload.
         delay(1200)
-        reload(refreshState)
+        refreshState.intValue++
     }
 }

@@ -3,7 +3,7 @@ package io.nordeza.app.ui.admin
 /**
  * Each label is the French text displayed for that filter.
  */
-private enum class DepositFilter(val label: String) {
+internal enum class DepositFilter(val label: String) {
     READY("Prêts à valider"),
     WAITING("En attente"),
     APPROVED("Approuvés"),

@@ -18,11 +18,10 @@ internal class DepositItemContent(
     private val selectedState: MutableState<AdminDeposit?>,
     private val amountTextState: MutableState<String>,
     private val rejectSelectedState: MutableState<AdminDeposit?>,
-) : @Composable
-    LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {
@@ -33,11 +32,11 @@ internal class DepositItemContent(
         val busy = busyMap[deposit.id] == true
         // Keyed on the deposit, so the card keeps the same callbacks until this index shows a
         // different deposit.
-        val onExpand: () -> Unit = remember(deposit) { ToggleDepositExpanded(expandedMap, deposit) }
-        val onApprove: () -> Unit = remember(deposit) { SelectDeposit(deposit, selectedState, amountTextState) }
+        val onExpand: () -> Unit = remember(deposit) { ToggleExpandedAction(expandedMap, deposit) }
+        val onApprove: () -> Unit = remember(deposit) { SelectDepositAction(deposit, selectedState, amountTextState) }
         // Reject is offered only in management mode; null means the card gets no reject action.
         val onReject = if (isManagement) {
-            remember(deposit) { RejectDeposit(deposit, rejectSelectedState) }
+            remember(deposit) { RejectDepositAction(deposit, rejectSelectedState) }
         } else {
             null
         }

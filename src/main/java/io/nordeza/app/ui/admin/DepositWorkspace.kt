@@ -3,7 +3,7 @@ package io.nordeza.app.ui.admin
 /**
  * Each label is the French text displayed for that workspace.
  */
-private enum class DepositWorkspace(val label: String) {
+internal enum class DepositWorkspace(val label: String) {
     TO_VALIDATE("À valider"),
     MANAGEMENT("Sur Management")
 }

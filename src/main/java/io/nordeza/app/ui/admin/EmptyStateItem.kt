@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun EmptyStateItem(filter: MutableState<DepositFilter>) {
+internal fun EmptyStateItem(filter: MutableState<DepositFilter>) {
     // Only the READY filter gets its own wording; every other filter shares the generic hint.
     AdminEmptyState(
         if (filter.value == DepositFilter.READY) "Aucun paiement prêt" else "Aucune demande ici",

@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import io.nordeza.app.data.AdminRepository
 
-private suspend fun loadDepositPage(repository: AdminRepository, source: String, cursor: String?, appliedQuery: MutableState<String>, platform: MutableState<String>, deposits: MutableState<List<AdminDeposit>>, total: MutableIntState, nextCursor: MutableState<String?>, fromCache: MutableState<Boolean>, serverReachable: MutableState<Boolean>, refreshError: MutableState<String?>, notice: MutableState<Pair<String, AdminTone>?>, loadingMore: MutableState<Boolean>) {
+internal suspend fun loadDepositPage(repository: AdminRepository, source: String, cursor: String?, appliedQuery: MutableState<String>, platform: MutableState<String>, deposits: MutableState<List<AdminDeposit>>, total: MutableIntState, nextCursor: MutableState<String?>, fromCache: MutableState<Boolean>, serverReachable: MutableState<Boolean>, refreshError: MutableState<String?>, notice: MutableState<Pair<String, AdminTone>?>, loadingMore: MutableState<Boolean>) {
     // Appends the page to the current list and drops repeated ids, keeping the earlier copy.
-    repository.deposits(source, appliedQuery.value, platform.value, cursor)
+    repository.deposits(source, appliedQuery.value, platform.value, cursor.orEmpty())
         .onSuccess { page ->
-            deposits.value = (deposits.value + toAdminDeposits(page.json)).distinctBy { it.id }
+            deposits.value = (deposits.value + page.json.toAdminDeposits()).distinctBy { it.id }
             // Keeps the previous total when the page omits it.
             total.intValue = page.json.optInt("total", total.intValue)
             val next = page.json.optString("nextCursor")

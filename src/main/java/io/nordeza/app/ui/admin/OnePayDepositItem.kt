@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
-private class OnePayDepositItem(
+internal class OnePayDepositItem(
     private val items: List<AdminFeedItem>,
     private val compact: Boolean,
     private val scope: CoroutineScope,
@@ -12,20 +12,20 @@ private class OnePayDepositItem(
     private val expandedId: MutableState<String?>,
     private val busyId: MutableState<String?>,
     private val fromCache: MutableState<Boolean>,
-    private val notice: MutableState<String?>,
+    private val notice: MutableState<Pair<String, AdminTone>?>,
     private val refresh: androidx.compose.runtime.MutableIntState,
-) : @androidx.compose.runtime.Composable (androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit) {
+) {
     @androidx.compose.runtime.Composable
-    override fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, idx: Int) {
+    operator fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, idx: Int) {
         // idx comes from the lazy list, so items must be the same list that sized it.
         val item = items[idx]
         // Stable callbacks via remember: the `onToggle` / `onReload` lambdas
         // would otherwise be fresh instances every time `items {}` re-runs
         // this block on a parent recomposition.
-        val onToggle = remember(item) { ToggleExpanded(item, expandedId) }
+        val onToggle = remember(item) { AdminOnePayExpandAction(item, expandedId) }
         // Also keyed on scope and repository because ReloadDeposit captures them, so a new one
         // rebuilds the callback.
-        val onReload = remember(item, scope, repository) { ReloadDeposit(item, scope, notice, busyId, repository, refresh) }
+        val onReload = remember(item, scope, repository) { AdminOnePayRetryAction(item, scope, notice, busyId, repository, refresh) }
         // Expanded and busy each hold one id, so at most one card is expanded and one busy.
         OnePayDepositCard(
             item = item,
@@ -33,8 +33,8 @@ private class OnePayDepositItem(
             expanded = expandedId.value == item.id,
             busy = busyId.value == item.id,
             fromCache = fromCache.value,
-            onToggle = onToggle,
-            onReload = onReload,
+            onClick = onToggle,
+            onRetry = onReload,
         )
     }
 }

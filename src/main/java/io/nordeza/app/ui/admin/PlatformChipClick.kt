@@ -4,7 +4,7 @@ package io.nordeza.app.ui.admin
  * Click handler for one platform chip. Re-clicking the current code is a no-op; otherwise rows and
  * selection are cleared.
  */
-private class PlatformChipClick(
+internal class PlatformChipClick(
     private val code: String,
     private val platformState: androidx.compose.runtime.MutableState<String>,
     private val rowsState: androidx.compose.runtime.MutableState<List<AdminWithdrawal>>,
@@ -15,7 +15,7 @@ private class PlatformChipClick(
         if (platformState.value != code) {
             platformState.value = code
             rowsState.value = emptyList()
-            leaveSelection(selectionModeState, selectedIdsState)
+            AdminWithdrawalsLeaveSelection(selectionModeState, selectedIdsState)()
         } else {
             Unit
         }

@@ -5,24 +5,27 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
+import io.nordeza.app.ui.screens.PlatformItemContent
+import io.nordeza.app.ui.screens.PlatformItemsContentType
+import io.nordeza.app.ui.screens.PlatformItemsDefaultKey
 
 /** Rangée horizontale des filtres par plateforme. */
 @Composable
 internal fun PlatformChipsItem(
     platforms: List<String>,
-    platform: MutableState<String?>,
+    platform: MutableState<String>,
 ) {
     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // The all-platforms chip sits first, as its own item ahead of the indexed platform chips.
         item {
-            AllPlatformChip(platform)
+            PlatformAllChip(platform)
         }
 
         // Indices run from 0 below platforms.size, each mapping straight to one platform.
         items(
             count = platforms.size,
-            contentType = PlatformContentTypeLookup(PlatformNullContentType, platforms),
-            itemContent = PlatformItemContent(platforms, platform),
+            contentType = PlatformItemsContentType(PlatformItemsDefaultKey, platforms),
+            itemContent = { PlatformItemContent(platforms, it, platform) },
         )
     }
 }

@@ -30,12 +30,12 @@ internal class PlatformFilterItem(
                 // The all-platforms chip sits outside the keyed list, so it shows even when
                 // availablePlatforms is empty.
                 item {
-                    AllPlatformChip(
+                    with(AllPlatformChipItem(
                         platformState = platformState,
                         rowsState = rowsState,
                         selectionModeState = selectionModeState,
                         selectedIdsState = selectedIdsState
-                    )
+                    )) { Content() }
                 }
 
                 // Platform names serve as keys, so each must appear once in availablePlatforms;
@@ -49,7 +49,7 @@ internal class PlatformFilterItem(
                     // instance, so the action is rebuilt only when the item shows a different
                     // platform.
                     val select = remember(availablePlatform) {
-                        chipAction(
+                        PlatformChipClick(
                             availablePlatform,
                             platformState,
                             rowsState,
@@ -58,7 +58,7 @@ internal class PlatformFilterItem(
                         )
                     }
 
-                    WithdrawalChip(availablePlatform, selected, select)
+                    PlatformChip(availablePlatform, selected, select)
                 }
             }
         }

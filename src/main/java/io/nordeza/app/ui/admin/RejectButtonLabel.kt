@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 @Composable
-private fun RejectButtonLabel(busy: SnapshotStateMap<String, Boolean>, row: AdminDeposit) {
+internal fun RejectButtonLabel(busy: SnapshotStateMap<String, Boolean>, row: AdminDeposit) {
     // A missing busy entry counts as idle, so the label reads "Oui, rejeter".
     Text(if (busy[row.id] == true) "Rejet…" else "Oui, rejeter", color = MaterialTheme.colorScheme.error)
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only records which row to reject; no request is made here.
  */
-private fun RejectDepositAction(row: AdminDeposit, rejectSelected: MutableState<AdminDeposit?>): () -> Unit = {
+internal fun RejectDepositAction(row: AdminDeposit, rejectSelected: MutableState<AdminDeposit?>): () -> Unit = {
     rejectSelected.value = row
 }

@@ -3,19 +3,19 @@ package io.nordeza.app.ui.admin
 import androidx.compose.runtime.remember
 
 // Error banner shown above the deposit list; the action bumps the refresh counter to reload.
-private class RetryBannerContent(
+internal class RetryBannerContent(
     private val message: String,
     private val refresh: androidx.compose.runtime.MutableIntState,
-) : @androidx.compose.runtime.Composable (androidx.compose.foundation.lazy.LazyItemScope.() -> Unit) {
+) {
     @androidx.compose.runtime.Composable
-    override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
         // The increment lambda is remembered so AdminBanner keeps one action instance; it reads
         // intValue on each tap, so every tap adds one.
         AdminBanner(
-            message = message,
+            text = message,
             tone = AdminTone.ERROR,
             actionLabel = "Réessayer",
-            action = remember {
+            onAction = remember {
                 { refresh.intValue = refresh.intValue + 1 }
             }
         )

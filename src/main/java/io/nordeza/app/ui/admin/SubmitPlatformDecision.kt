@@ -17,13 +17,13 @@ internal suspend fun submitPlatformDecision(
         repository.platformAction(
             platformId = choice.platform.id,
             action = choice.action,
-            boolValue = choice.value == "true",
+            enabled = choice.value == "true",
         )
     } else {
         repository.platformAction(
             platformId = choice.platform.id,
             action = choice.action,
-            stringValue = choice.value,
+            mode = choice.value,
         )
     }
     result.onSuccess { data ->

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 
-private class WithdrawalFilterItem(
+internal class WithdrawalFilterItem(
     private val filterState: MutableState<WithdrawalFilter>,
 ) {
     @Composable
@@ -21,7 +21,7 @@ private class WithdrawalFilterItem(
                     // recompositions.
                     val onClick = remember(filter) { { filterState.setFilter(filter) } }
                     // A chip shows as selected only when it matches the current filter value.
-                    WithdrawalChip(filter.label, filterState.value == filter, onClick)
+                    PlatformChip(filter.label, filterState.value == filter, onClick)
                 }
             }
         }

@@ -9,6 +9,9 @@ import androidx.compose.runtime.remember
 import io.nordeza.app.data.AdminRepository
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+private data class WithdrawalDecisionIntent(val withdrawal: AdminWithdrawal, val action: String)
 
 /**
  * Draws one withdrawal row. The state holders are shared by all rows, so a change made from one
@@ -83,7 +86,7 @@ private class WithdrawalItemContent(
 
     private fun MutableState<WithdrawalDecisionIntent?>.decide(
         withdrawal: AdminWithdrawal,
-        decision: WithdrawalDecision,
+        decision: String,
     ) {
         // Only records the chosen intent; nothing is sent to the repository here.
         value = WithdrawalDecisionIntent(withdrawal, decision)
@@ -102,7 +105,7 @@ private class WithdrawalItemContent(
         runBusyAction(
             scope = scope,
             localBusyState = localBusyState,
-            block = { repository.busyWithdrawal(withdrawal) },
+            block = { repository.withdrawalAction(withdrawal.id, "approve_retry", withdrawal.network, confirmed = true) },
             success = {
                 noticeState.value = "Withdrawal marked busy."
                 refreshState.intValue += 1
@@ -110,4 +113,9 @@ private class WithdrawalItemContent(
             onError = { exception -> noticeState.value = exception.message ?: "Unable to mark busy." },
         )
     }
+}
+
+private fun runBusyAction(scope: CoroutineScope, localBusyState: MutableState<Boolean>, block: suspend () -> Result<*>, success: () -> Unit, onError: (Throwable) -> Unit) {
+    localBusyState.value = true
+    scope.launch { block().onSuccess { success() }.onFailure(onError); localBusyState.value = false }
 }

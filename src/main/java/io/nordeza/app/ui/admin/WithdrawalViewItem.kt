@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Row of view buttons. Switching view resets rows, filter and selection together, so rows, filters
  * or selections from the previous view never carry over.
  */
-private class WithdrawalViewItem(
+internal class WithdrawalViewItem(
     private val viewState: androidx.compose.runtime.MutableState<WithdrawalView>,
     private val rowsState: androidx.compose.runtime.MutableState<List<AdminWithdrawal>>,
     private val filterState: androidx.compose.runtime.MutableState<WithdrawalFilter>,
@@ -46,13 +46,13 @@ private class WithdrawalViewItem(
                                 viewState.value = item
                                 rowsState.value = emptyList()
                                 filterState.value = WithdrawalFilter.ALL
-                                leaveSelection(selectionModeState, selectedIdsState)
+                                AdminWithdrawalsLeaveSelection(selectionModeState, selectedIdsState)()
                             }
                             Unit
                         }
                     }
                     AdminWorkspaceButton(
-                        text = item.label,
+                        label = item.label,
                         selected = viewState.value == item,
                         modifier = Modifier.weight(1f),
                         onClick = click,

@@ -3,7 +3,7 @@ package io.nordeza.app.ui.screens
 /**
  * Nullable paidAmount and smsAmount keep a missing amount distinct from zero.
  */
-private data class AwaitingItem(
+internal data class AwaitingItem(
     val id: String,
     val requestNumber: String,
     val phone: String,

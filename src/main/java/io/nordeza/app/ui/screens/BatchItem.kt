@@ -3,7 +3,7 @@ package io.nordeza.app.ui.screens
 /**
  * Equality compares all fields, index included, so identical rows at different positions differ.
  */
-private data class BatchItem(
+internal data class BatchItem(
     val index: Int,
     val phone: String,
     val amount: Long,

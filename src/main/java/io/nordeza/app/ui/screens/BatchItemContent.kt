@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 private class BatchItemContent(
     private val items: List<BatchSummary>,
     private val openBatch: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(i: Int) {
+    operator fun LazyItemScope.invoke(i: Int) {
         val summary = items[i]
         BatchCard(
-            summary = summary,
+            b = summary,
             onClick = { openBatch(summary.batchId) },
         )
     }

@@ -3,7 +3,7 @@ package io.nordeza.app.ui.screens
 /**
  * Nothing here enforces that done, pending and failed add up to total.
  */
-private data class BatchSummary(
+data class BatchSummary(
     val batchId: String,
     val createdAt: String,
     val total: Int,

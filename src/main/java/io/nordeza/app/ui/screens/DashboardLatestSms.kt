@@ -6,7 +6,7 @@ import io.nordeza.app.data.NordezaSse
 /**
  * Other event names leave the tick unchanged.
  */
-private suspend fun collectDashboardLatestSms(sse: NordezaSse, tick: MutableState<Int>) {
+internal suspend fun collectDashboardLatestSms(sse: NordezaSse, tick: MutableState<Int>) {
     // Bump the tick on a new SMS event or on the stream's initial hello
     sse.connect({ event ->
         if (event == "sms" || event == "hello") tick.value++

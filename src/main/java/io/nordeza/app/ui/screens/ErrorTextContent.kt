@@ -12,9 +12,9 @@ import androidx.compose.ui.unit.sp
 
 private class ErrorTextContent(
     private val error: MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         // Compose this only while error.value is non-null. The !! throws a NullPointerException on
         // null.
         val s = error.value!!

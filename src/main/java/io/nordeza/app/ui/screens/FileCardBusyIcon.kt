@@ -10,11 +10,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class FileCardBusyIcon(
+internal class FileCardBusyIcon(
     private val busy: Boolean
 ) {
     @Composable
-    fun invoke() {
+    operator fun invoke() {
         // While busy, an 18dp white spinner replaces the check; only the check carries a content
         // description.
         if (busy) {

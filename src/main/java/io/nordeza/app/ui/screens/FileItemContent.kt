@@ -19,15 +19,15 @@ fun fileItemContent(
     ctx: Context,
     scope: CoroutineScope,
     actionLoading: MutableState<String?>,
-    token: MutableState<String?>,
+    token: MutableState<String>,
     error: MutableState<String?>,
-    server: MutableState<String?>,
+    server: MutableState<String>,
     refreshTick: MutableState<Int>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val f = items[index]
     val isL = actionLoading.value == f.id
-    val onServer = remember(f, ctx) { serverAction(f, ctx, token, error, server) }
-    val onApprove = remember(f, scope, ctx) { approveAction(f, scope, actionLoading, ctx, refreshTick, error) }
+    val onServer = remember(f, ctx) { FilesScreenDownloadClick(f, ctx, token, error, server) }
+    val onApprove = remember(f, scope, ctx) { FilesScreenConfirmClick(f, scope, actionLoading, ctx, refreshTick, error) }
     val onReject = remember<() -> Unit>(f, scope, ctx) {
         {
             // Set before launching so the card shows loading at once. Only one id is tracked, so a

@@ -20,6 +20,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Cancel
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Inbox
@@ -77,7 +80,7 @@ import kotlinx.coroutines.launch
  * manual refresh, after each action and every 20 seconds.
  */
 @Composable
-fun FilesScreen(onBack: () -> Unit, onNavigate: (String) -> Unit = {}) {
+fun FilesScreen(onBack: () -> Unit, onNav: (String) -> Unit = {}) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     // Cache-first + background refresh
@@ -115,7 +118,7 @@ fun FilesScreen(onBack: () -> Unit, onNavigate: (String) -> Unit = {}) {
     val tabIdx = remember { mutableStateOf(initialTab) }
 
     androidx.compose.runtime.LaunchedEffect(Unit) {
-        server.value = NordezaPrefs.getServer(ctx)
+        server.value = NordezaPrefs.getServer(ctx).trimEnd('/')
         token.value = NordezaPrefs.getToken(ctx) ?: ""
     }
 
@@ -167,9 +170,9 @@ fun FilesScreen(onBack: () -> Unit, onNavigate: (String) -> Unit = {}) {
 
     Scaffold(
         containerColor = bg,
-        bottomBar = { NordezaBottomNav("sub/files", onNavigate) },
+        bottomBar = { NordezaBottomNav("sub/files", onNav) },
     ) { pad ->
-        Box(Modifier.fillMaxSize().padding(pad)) {
+        Column(Modifier.fillMaxSize().padding(pad)) {
             Row(
                 Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -179,7 +182,7 @@ fun FilesScreen(onBack: () -> Unit, onNavigate: (String) -> Unit = {}) {
                 // A manual refresh goes through the same tick as polling, so it also restarts any
                 // fetch in flight.
                 IconButton(onClick = { refreshTick.value++ }) {
-                
+                    Icon(Icons.Default.Refresh, "Actualiser", tint = navy)
                 }
             }
 
@@ -244,10 +247,8 @@ fun FilesScreen(onBack: () -> Unit, onNavigate: (String) -> Unit = {}) {
                         color = textMute)
                 }
             } else {
-                // The 50dp top padding keeps the list below the header and tab rows, which share
-                // this Box.
                 LazyColumn(
-                    Modifier.fillMaxSize().padding(start = 16.dp, top = 50.dp, end = 16.dp, bottom = 160.dp),
+                    Modifier.fillMaxSize().padding(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 160.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
                     // Keying by id keeps each row's state attached to the same file when the list
@@ -363,7 +364,8 @@ fun FileCard(
                     shape = RoundedCornerShape(10.dp),
                     colors = IconButtonDefaults.filledIconButtonColors(containerColor = navySoft),
                 ) {
-                  }
+                    Icon(Icons.Default.Download, "Télécharger")
+                }
                 // Confirm and reject appear only for a status of exactly "PENDING". A file with an
                 // empty status is listed under the pending tab but shows no actions.
                 if (f.status == "PENDING") {
@@ -373,8 +375,7 @@ fun FileCard(
                         shape = RoundedCornerShape(10.dp),
                         colors = IconButtonDefaults.filledIconButtonColors(containerColor = success),
                     ) {
-                        if (busy) CircularProgressIndicator(strokeWidth = 2.dp, modifier = Modifier.size(14.dp), color = Color.White)
-                        else {}
+                        FileCardBusyIcon(busy)()
                     }
                     FilledIconButton(
                         onClick = onReject,
@@ -382,7 +383,7 @@ fun FileCard(
                         shape = RoundedCornerShape(10.dp),
                         colors = IconButtonDefaults.filledIconButtonColors(containerColor = danger),
                     ) {
-                        
+                        Icon(Icons.Default.Close, "Rejeter")
                     }
                 }
                 Spacer(Modifier.weight(1f))

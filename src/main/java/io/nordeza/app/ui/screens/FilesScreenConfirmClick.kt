@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class FilesScreenConfirmClick(
+internal class FilesScreenConfirmClick(
     private val f: FileItem,
     private val scope: CoroutineScope,
     private val actionLoading: MutableState<String?>,

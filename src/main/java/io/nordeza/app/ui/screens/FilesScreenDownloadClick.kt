@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Environment
 import androidx.compose.runtime.MutableState
 
-private class FilesScreenDownloadClick(
+internal class FilesScreenDownloadClick(
     private val f: FileItem,
     private val ctx: Context,
     private val token: MutableState<String>,

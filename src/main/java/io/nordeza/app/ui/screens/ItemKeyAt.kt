@@ -1,6 +1,6 @@
 package io.nordeza.app.ui.screens
 
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (PaiementItem) -> Any,
     private val items: List<PaiementItem>,
 ) : (Int) -> Any {

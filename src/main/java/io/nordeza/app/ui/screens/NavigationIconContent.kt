@@ -6,6 +6,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
+/**
+ * Top-bar navigation icon. Tapping it calls onBack, and it keeps no state of its own.
+ */
 @Composable
 internal fun NavigationIconContent(
     onBack: () -> Unit

@@ -31,6 +31,20 @@ internal class SmsRefundLauncher(
     }
 }
 
+// Marks the given SMS handled and bumps the refresh tick once the server accepts it.
+internal class SmsHandleLauncher(
+    private val scope: CoroutineScope,
+    private val ctx: Context,
+    private val refreshTick: MutableState<Int>,
+) : (String) -> Unit {
+    override fun invoke(id: String) {
+        scope.launch {
+            val result = NordezaApi(ctx).post("/api/native/sub/messages/handle", JSONObject().put("smsId", id).put("status", "HANDLED"))
+            if (result.isSuccess) refreshTick.value = refreshTick.value + 1
+        }
+    }
+}
+
 @Composable
 internal fun LazyItemScope.SmsItemContent(
     items: List<SmsItem>,

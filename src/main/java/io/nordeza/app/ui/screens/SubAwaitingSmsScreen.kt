@@ -162,7 +162,7 @@ fun SubAwaitingSmsScreen(onBack: () -> Unit) {
 }
 
 @Composable
-private fun AwaitingCard(item: AwaitingItem, isConfirming: Boolean = false, onConfirm: () -> Unit) {
+internal fun AwaitingCard(item: AwaitingItem, isConfirming: Boolean = false, onConfirm: () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
@@ -209,7 +209,7 @@ private fun AwaitingCard(item: AwaitingItem, isConfirming: Boolean = false, onCo
     }
 }
 
-private fun refresh(
+internal fun refresh(
     scope: kotlinx.coroutines.CoroutineScope,
     context: android.content.Context,
     awaitingItems: androidx.compose.runtime.MutableState<List<AwaitingItem>>,
@@ -270,7 +270,7 @@ private fun parseAwaiting(json: JSONObject): Pair<List<AwaitingItem>, List<Strin
     return items to manuels
 }
 
-private fun confirm(
+internal fun confirm(
     scope: kotlinx.coroutines.CoroutineScope,
     confirming: androidx.compose.runtime.MutableState<Set<String>>,
     context: android.content.Context,

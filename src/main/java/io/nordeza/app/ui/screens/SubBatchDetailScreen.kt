@@ -193,7 +193,7 @@ fun SubBatchDetailScreen(batchId: String, onBack: () -> Unit) {
 }
 
 @Composable
-private fun TransactionRow(t: BatchItem) {
+internal fun TransactionRow(t: BatchItem) {
     // Any status other than done, failed or sent, including an empty one, shows as waiting.
     val (bg, color, label) = when (t.status) {
         "done" -> Triple(Color(0xFFDCFCE7), Color(0xFF166534), "✅ Payé")

@@ -54,22 +54,11 @@ import org.json.JSONObject
  *  - Montant total + date
  *  - Clic → détail batch
  */
-
-data class BatchSummary(
-    val batchId: String,
-    val createdAt: String,
-    val total: Int,
-    val done: Int,
-    val pending: Int,
-    val failed: Int,
-    val totalAmount: Long,
-)
-
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SubBatchHistoryScreen(
     onBack: () -> Unit,
-    openBatch: (String) -> Unit,
+    onOpenBatch: (String) -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -92,36 +81,7 @@ fun SubBatchHistoryScreen(
         }
     }
 
-    /**
-     * Each call starts a separate coroutine. Overlapping refreshes from repeated taps are not
-     * cancelled, and whichever finishes last sets the list.
-     */
-    fun refresh() {
-        scope.launch {
-            // The spinner shows only when there is nothing to display yet. A refresh over cached
-            // or earlier results keeps the list on screen.
-            if (batches.value.isEmpty()) loading.value = true
-            error.value = null
-            try {
-                val result = NordezaApi(context).get("/api/native/sub/batches")
-                // On failure the message is shown only when the list is empty. Otherwise the stale
-                // list stays and the error is dropped.
-                result.fold(
-                    onSuccess = { data ->
-                        NativeCache.setBatches(data.toString())
-                        val arr = data.optJSONArray("batches") ?: JSONArray()
-                        batches.value = parseBatches(arr)
-                    },
-                    onFailure = {
-                        if (batches.value.isEmpty()) error.value = it.message
-                    },
-                )
-            } finally {
-                // Runs even if the request throws, so the spinner can never stay up.
-                loading.value = false
-            }
-        }
-    }
+    fun refresh() = refreshBatches(scope, context, batches, loading, error)
 
     /**
      * Fetches once when the screen enters composition. The refresh button reuses the same
@@ -175,7 +135,7 @@ fun SubBatchHistoryScreen(
                 } else {
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         items(batches.value) { b ->
-                            BatchCard(b) { openBatch(b.batchId) }
+                            BatchCard(b) { onOpenBatch(b.batchId) }
                         }
                     }
                 }
@@ -185,7 +145,7 @@ fun SubBatchHistoryScreen(
 }
 
 @Composable
-private fun BatchCard(b: BatchSummary, onClick: () -> Unit) {
+internal fun BatchCard(b: BatchSummary, onClick: () -> Unit) {
     // Order matters: a batch is green as soon as done equals total, including 0 of 0, before
     // pending is checked. Anything else with nothing pending turns red, whether or not failed is
     // above zero.
@@ -257,6 +217,43 @@ private fun BatchCard(b: BatchSummary, onClick: () -> Unit) {
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
             )
+        }
+    }
+}
+
+/**
+ * Each call starts a separate coroutine. Overlapping refreshes from repeated taps are not
+ * cancelled, and whichever finishes last sets the list.
+ */
+internal fun refreshBatches(
+    scope: kotlinx.coroutines.CoroutineScope,
+    context: android.content.Context,
+    batches: androidx.compose.runtime.MutableState<List<BatchSummary>>,
+    loading: androidx.compose.runtime.MutableState<Boolean>,
+    error: androidx.compose.runtime.MutableState<String?>,
+) {
+    scope.launch {
+        // The spinner shows only when there is nothing to display yet. A refresh over cached
+        // or earlier results keeps the list on screen.
+        if (batches.value.isEmpty()) loading.value = true
+        error.value = null
+        try {
+            val result = NordezaApi(context).get("/api/native/sub/batches")
+            // On failure the message is shown only when the list is empty. Otherwise the stale
+            // list stays and the error is dropped.
+            result.fold(
+                onSuccess = { data ->
+                    NativeCache.setBatches(data.toString())
+                    val arr = data.optJSONArray("batches") ?: JSONArray()
+                    batches.value = parseBatches(arr)
+                },
+                onFailure = {
+                    if (batches.value.isEmpty()) error.value = it.message
+                },
+            )
+        } finally {
+            // Runs even if the request throws, so the spinner can never stay up.
+            loading.value = false
         }
     }
 }

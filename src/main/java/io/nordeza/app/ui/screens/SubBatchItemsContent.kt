@@ -10,6 +10,6 @@ private class SubBatchItemsContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Only index picks the row; it must lie within items or this throws.
         val item = items[index]
-        TransactionRow(item = item)
+        TransactionRow(t = item)
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun SubHomeScreenActions(refreshTick: MutableState<Int>, onLogout: () -> Unit) {
+internal fun SubHomeScreenActions(refreshTick: MutableState<Int>, onLogout: () -> Unit) {
     // Any change to the tick counts as a refresh request; the value itself means nothing.
     IconButton(onClick = { refreshTick.value++ }) {
         Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = MaterialTheme.colorScheme.onSurface)

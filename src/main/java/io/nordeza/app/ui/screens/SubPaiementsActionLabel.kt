@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.ActionLabel(item: PaiementItem, actionBusy: MutableState<Boolean>) {
+internal fun RowScope.ActionLabel(item: PaiementItem, actionBusy: MutableState<Boolean>) {
     // While busy, this shows progress text instead of the label. A null actionLabel shows
     // "Continuer".
     Text(

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Dark green, 12sp, semibold caption with 10dp padding. The ColumnScope receiver means it can only
  * be invoked inside a Column.
  */
-private class SubPaiementsCardTitle(
+internal class SubPaiementsCardTitle(
     private val text: String,
 ) {
     @Composable

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class SubPaiementsErrorText(
+internal class SubPaiementsErrorText(
     private val error: MutableState<String?>,
 ) {
     @Composable

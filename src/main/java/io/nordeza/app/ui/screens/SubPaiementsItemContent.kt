@@ -5,15 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class SubPaiementsItemContent(
+internal class SubPaiementsItemContent(
     private val items: List<PaiementItem>,
     private val selected: MutableState<PaiementItem?>,
     private val pin: MutableState<String>,
-) : @Composable LazyItemScope.(
-    Int,
-) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         @Suppress("UNUSED_PARAMETER") scope: LazyItemScope,
         index: Int,
     ) {

@@ -6,7 +6,7 @@ import io.nordeza.app.data.NordezaApi
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-private suspend fun submitRelance(
+internal suspend fun submitRelance(
     ctx: Context,
     item: PaiementItem,
     pin: MutableState<String>,
@@ -29,7 +29,7 @@ private suspend fun submitRelance(
         // The PIN is cleared only on success, so a refused attempt keeps it for retry.
         pin.value = ""
         // The list is refreshed only after a successful action.
-        scope.refresh(ctx, items, loading, error, manuelPlatforms)
+        refresh(scope, ctx, items, loading, error, manuelPlatforms)
     }.onFailure { error.value = it.message ?: "Action refusée" }
     // This runs after either branch, so the action is unlocked on success and on failure.
     actionBusy.value = false

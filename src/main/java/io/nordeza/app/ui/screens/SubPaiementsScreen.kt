@@ -71,53 +71,7 @@ fun SubPaiementsScreen(onBack: () -> Unit) {
     val pin = remember { mutableStateOf("") }
     val actionBusy = remember { mutableStateOf(false) }
 
-    fun refresh() {
-        scope.launch {
-            // The spinner shows only on the first load. Later refreshes keep the current list on
-            // screen until the new one arrives.
-            if (items.value.isEmpty()) loading.value = true
-            error.value = null
-            try {
-                val r = NordezaApi(ctx).get("/api/native/sub/paiements")
-                // A successful response replaces the whole list. A failed response leaves the
-                // previous list and platforms untouched.
-                r.getOrNull()?.let { o ->
-                    val arr = o.optJSONArray("items") ?: JSONArray()
-                    val list = mutableListOf<PaiementItem>()
-                    for (i in 0 until arr.length()) {
-                        val x = arr.getJSONObject(i)
-                        list.add(PaiementItem(
-                            id = x.getString("id"),
-                            requestNumber = x.optString("requestNumber"),
-                            phone = x.optString("phone"),
-                            amount = x.optLong("amount"),
-                            network = x.optString("network"),
-                            status = x.optString("status"),
-                            platformCode = x.optString("platformCode"),
-                            errorMsg = if (x.isNull("errorMsg")) null else x.optString("errorMsg"),
-                            createdAt = x.optString("createdAt"),
-                            traceText = x.optString("traceText", "Aucun ordre enregistré sur un téléphone"),
-                            traceTone = x.optString("traceTone", "inconnu"),
-                            alertMessage = if (x.isNull("alertMessage")) null else x.optString("alertMessage"),
-                            actionLabel = if (x.isNull("actionLabel")) null else x.optString("actionLabel"),
-                            actionAllowed = x.optBoolean("actionAllowed"),
-                            robotRunning = x.optBoolean("robotRunning"),
-                        ))
-                    }
-                    items.value = list
-                    val mp = o.optJSONArray("manuelPlatforms") ?: JSONArray()
-                    // An entry without a "code" yields an empty string, which still appears in the
-                    // semi-auto line.
-                    manuelPlatforms.value = (0 until mp.length()).map { mp.getJSONObject(it).optString("code") }
-                }
-                // A failed request shows an error only when there is nothing to list. With items
-                // already shown, the stale list stays and no error appears.
-                r.exceptionOrNull()?.let { if (items.value.isEmpty()) error.value = it.message }
-            } finally {
-                loading.value = false
-            }
-        }
-    }
+    fun refresh() = refresh(scope, ctx, items, loading, error, manuelPlatforms, "/api/native/sub/paiements")
 
     // The Unit key runs the first load once per entry into composition, not on every
     // recomposition.
@@ -247,11 +201,71 @@ fun SubPaiementsScreen(onBack: () -> Unit) {
 }
 
 /**
+ * Loads a PaiementItem list into the given states. The path defaults to the withdrawal follow-up list
+ * of SubRetraitScreen, which SubPaiementsRefreshIcon and submitRelance reload.
+ */
+internal fun refresh(
+    scope: kotlinx.coroutines.CoroutineScope,
+    ctx: android.content.Context,
+    items: androidx.compose.runtime.MutableState<List<PaiementItem>>,
+    loading: androidx.compose.runtime.MutableState<Boolean>,
+    error: androidx.compose.runtime.MutableState<String?>,
+    manuelPlatforms: androidx.compose.runtime.MutableState<List<String>>,
+    path: String = "/api/native/sub/retraits",
+) {
+    scope.launch {
+        // The spinner shows only on the first load. Later refreshes keep the current list on
+        // screen until the new one arrives.
+        if (items.value.isEmpty()) loading.value = true
+        error.value = null
+        try {
+            val r = NordezaApi(ctx).get(path)
+            // A successful response replaces the whole list. A failed response leaves the
+            // previous list and platforms untouched.
+            r.getOrNull()?.let { o ->
+                val arr = o.optJSONArray("items") ?: JSONArray()
+                val list = mutableListOf<PaiementItem>()
+                for (i in 0 until arr.length()) {
+                    val x = arr.getJSONObject(i)
+                    list.add(PaiementItem(
+                        id = x.getString("id"),
+                        requestNumber = x.optString("requestNumber"),
+                        phone = x.optString("phone"),
+                        amount = x.optLong("amount"),
+                        network = x.optString("network"),
+                        status = x.optString("status"),
+                        platformCode = x.optString("platformCode"),
+                        errorMsg = if (x.isNull("errorMsg")) null else x.optString("errorMsg"),
+                        createdAt = x.optString("createdAt"),
+                        traceText = x.optString("traceText", "Aucun ordre enregistré sur un téléphone"),
+                        traceTone = x.optString("traceTone", "inconnu"),
+                        alertMessage = if (x.isNull("alertMessage")) null else x.optString("alertMessage"),
+                        actionLabel = if (x.isNull("actionLabel")) null else x.optString("actionLabel"),
+                        actionAllowed = x.optBoolean("actionAllowed"),
+                        robotRunning = x.optBoolean("robotRunning"),
+                    ))
+                }
+                items.value = list
+                val mp = o.optJSONArray("manuelPlatforms") ?: JSONArray()
+                // An entry without a "code" yields an empty string, which still appears in the
+                // semi-auto line.
+                manuelPlatforms.value = (0 until mp.length()).map { mp.getJSONObject(it).optString("code") }
+            }
+            // A failed request shows an error only when there is nothing to list. With items
+            // already shown, the stale list stays and no error appears.
+            r.exceptionOrNull()?.let { if (items.value.isEmpty()) error.value = it.message }
+        } finally {
+            loading.value = false
+        }
+    }
+}
+
+/**
  * Renders one payment. The action button appears only when the server both allows the action and
  * supplies a label.
  */
 @Composable
-private fun PaiementCard(item: PaiementItem, onAction: () -> Unit) {
+internal fun PaiementCard(item: PaiementItem, onAction: () -> Unit) {
     // Any status not listed, including an empty one, is shown as "⏳ À payer".
     val (statusBg, statusFg, statusLabel) = when (item.status) {
         "failed" -> Triple(Color(0xFFFEE2E2), Color(0xFF991B1B), "❌ Échec")

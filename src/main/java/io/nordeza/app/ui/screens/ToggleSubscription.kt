@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Sends the wanted state, not a flip request; a failed post is dropped without retry.
  */
-private suspend fun toggleSubscription(
+internal suspend fun toggleSubscription(
     ctx: Context, p: PlatformAccess, newState: Boolean, refreshTick: MutableState<Int>
 ) {
     val api = NordezaApi(ctx)

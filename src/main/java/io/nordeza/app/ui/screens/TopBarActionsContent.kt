@@ -17,9 +17,9 @@ private class TopBarActionsContent(
     private val batches: MutableState<List<BatchSummary>>,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // The remember keys are scope and context only. If either changes, the refresh lambda is
         // rebuilt. The MutableState holders are not keys and are passed straight through to
         // refreshBatches.

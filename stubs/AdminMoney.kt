@@ -11,11 +11,11 @@ internal fun fcfa(n: Long) = "%,d F".format(Locale.ROOT, n).replace(',', ' ')
 
 private fun family(v: String) = if (v.equals("1win", true)) "onepay" else v.lowercase()
 
-/** The action a withdrawal waits for: pay, repay, confirm, approval (a retry to authorise), or "" once done. */
+/** The action a withdrawal waits for: pay, repay, confirm, retry (a retry to authorise), or "" once done. */
 internal fun withdrawalStage(w: JSONObject) = when {
     w.getString("status") in DONE_WITHDRAWAL -> ""
     w.optBoolean("paymentComplete") || (w.optBoolean("proofAvailable") && !w.optBoolean("retryApproved")) -> "confirm"
-    w.optBoolean("retryApprovalRequired") && !w.optBoolean("retryApproved") -> "approval"
+    w.optBoolean("retryApprovalRequired") && !w.optBoolean("retryApproved") -> "retry"
     w.getString("status") == "FAILED" || w.optBoolean("retryApproved") -> "repay"
     else -> "pay"
 }
@@ -41,7 +41,7 @@ private fun StandInServer.withdrawalAction(req: Req): Resp {
     req.body.optString("network").takeIf { it.isNotBlank() }?.let { w.put("network", it) }
     val message = when (action) {
         "pay", "repay" -> {
-            if (stage != action) return err(409, if (stage == "approval") "Reprise non autorisée pour $no : autorisez-la d'abord" else "Action « $action » impossible pour $no (attendu : ${stage.ifEmpty { "aucune" }})")
+            if (stage != action) return err(409, if (stage == "retry") "Reprise non autorisée pour $no : autorisez-la d'abord" else "Action « $action » impossible pour $no (attendu : ${stage.ifEmpty { "aucune" }})")
             w.put("status", "PAID").put("paymentComplete", true).put("attempts", w.optInt("attempts") + 1).put("error", JSONObject.NULL)
                 .put("retryApproved", false).put("retryApprovalRequired", false).put("jobStage", JSONObject.NULL).put("jobMessage", JSONObject.NULL)
                 .put("traceTexte", "Paiement parti via ${w.optString("channel")}").put("traceTon", "parti").put("traceTelephone", w.optString("deviceLabel"))
@@ -53,7 +53,7 @@ private fun StandInServer.withdrawalAction(req: Req): Resp {
             "Retrait $no confirmé"
         }
         "approve_retry" -> {
-            if (stage != "approval") return err(409, "Aucune reprise à autoriser pour $no")
+            if (stage != "retry") return err(409, "Aucune reprise à autoriser pour $no")
             w.put("retryApproved", true)
             "Reprise autorisée pour $no"
         }

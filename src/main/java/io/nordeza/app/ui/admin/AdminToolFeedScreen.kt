@@ -369,7 +369,7 @@ private fun SearchWithClearButton(value: String, onValueChange: (String) -> Unit
 private fun SourceAndDirectionFilters(sourceFilter: String, directionFilter: String, onSourceChange: (String) -> Unit, onDirectionChange: (String) -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(listOf("all" to "Toutes les sources", "reddy" to "Reddy", "management" to "Management", "1win" to "1WIN")) { (value, label) ->
+            items(listOf("all" to "Toutes les sources", "sms" to "SMS", "ussd" to "USSD", "connectpay" to "ConnectPay")) { (value, label) ->
                 PlatformChip(label, sourceFilter == value) { onSourceChange(value) }
             }
         }

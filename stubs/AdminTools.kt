@@ -61,7 +61,8 @@ private fun StandInServer.platformAction(req: Req): Resp {
 }
 
 private fun StandInServer.statement(req: Req): Resp {
-    val p = list("platforms").firstOrNull { it.getString("id") == req.q("platformId") } ?: return err(404, "Plateforme introuvable")
+    // A blank platformId is "Toutes les plateformes".
+    val p = if (req.q("platformId").isEmpty()) null else list("platforms").firstOrNull { it.getString("id") == req.q("platformId") } ?: return err(404, "Plateforme introuvable")
     val sens = req.q("sens")
     val from = day(req.q("from", "0000-00-00"))
     val to = day(req.q("to", "9999-99-99"))
@@ -72,8 +73,8 @@ private fun StandInServer.statement(req: Req): Resp {
         "sortants" -> list("withdrawals").filter { it.optBoolean("paymentComplete") }.map { Line(it.getString("platform"), it.getString("createdAt"), "Retrait N°${it.getString("requestNumber")} · ${it.optString("phone")}", it.optLong("amount")) }
         else -> return err(400, "Sens inconnu : $sens (entrants ou sortants)")
     }
-    val lines = all.filter { it.platform == p.getString("code") && day(it.at) in from..to }.sortedBy { it.at }
-    val text = listOf("Plateforme : ${p.getString("name")} (${p.getString("code")}) · ${sens}", "Période : $from au $to", "") +
+    val lines = all.filter { (p == null || it.platform == p.getString("code")) && day(it.at) in from..to }.sortedBy { it.at }
+    val text = listOf("Plateforme : ${p?.let { "${it.getString("name")} (${it.getString("code")})" } ?: "toutes"} · ${sens}", "Période : $from au $to", "") +
         lines.map { "${it.at.take(16).replace('T', ' ')}   ${it.label}   ${fcfa(it.amount)}" } +
         listOf("", "${lines.size} paiement(s) · total ${fcfa(lines.sumOf { it.amount })}")
     return Resp(200, "application/pdf", pdf("Relevé NORDEZA · ${seed.getJSONObject("organization").optString("name")}", text))

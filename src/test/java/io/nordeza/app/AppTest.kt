@@ -6,25 +6,37 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import io.nordeza.stub.StandInServer
+import java.time.Duration
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /** A fresh stand-in server for each test, started before MainActivity launches. */
 class StandIn : ExternalResource() {
     lateinit var server: StandInServer
     override fun before() { server = StandInServer.start(0) }
-    override fun after() = server.stop()
+    // Runs what the last frames queued on the main looper (Compose's snapshot apply among them) before
+    // Robolectric empties it: a lost apply would leave every later test's Compose never idle.
+    override fun after() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); server.stop() }
 }
 
 /** Base of the job tests: the app as MainActivity starts it, against the stand-in in the same JVM. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 abstract class AppTest {
+    // Compose keeps the first test's Choreographer (robolectric#7055): each test gets the current one.
+    @get:Rule(order = -1) val freshChoreographer = object : ExternalResource() {
+        override fun before() = ReflectionHelpers.setField(ReflectionHelpers.getField<AndroidUiDispatcher>(AndroidUiDispatcher.Main, "element"), "choreographer", Choreographer.getInstance())
+    }
     @get:Rule(order = 0) val standIn = StandIn()
     // A StandardTestDispatcher runs the composition's coroutines on the main thread, as on a device
     // (the default unconfined one resumes them on the IO thread that finished the call).

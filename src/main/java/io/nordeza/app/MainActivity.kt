@@ -170,6 +170,7 @@ fun AppNav(darkMode: Boolean, onDarkModeChange: (Boolean) -> Unit) {
         // so Back cannot return to a screen from the expired session.
         NordezaSessionEvents.expired.collect {
             AdminSecureCache.clear(context)
+            NativeCache.clearAll()
             nav.navigate("login") { popUpTo(0) }
         }
     }
@@ -211,19 +212,19 @@ fun AppNav(darkMode: Boolean, onDarkModeChange: (Boolean) -> Unit) {
         composable("sub/files") {
             FilesScreen(
                 onBack = { nav.navigate("sub") { popUpTo("sub") { inclusive = true } } },
-                onNav = { route -> nav.navigate(route) { popUpTo("sub") { inclusive = false } } },
+                onNav = { route -> nav.navigate(route) { popUpTo("sub") { inclusive = false }; launchSingleTop = true } },
             )
         }
         composable("sub/messages") {
             MessagesScreen(
                 onBack = { nav.navigate("sub") { popUpTo("sub") { inclusive = true } } },
-                onNav = { route -> nav.navigate(route) { popUpTo("sub") { inclusive = false } } },
+                onNav = { route -> nav.navigate(route) { popUpTo("sub") { inclusive = false }; launchSingleTop = true } },
             )
         }
         composable("sub/notifications") {
             NotificationsScreen(
                 onBack = { nav.navigate("sub") { popUpTo("sub") { inclusive = true } } },
-                onNav = { route -> nav.navigate(route) { popUpTo("sub") { inclusive = false } } },
+                onNav = { route -> nav.navigate(route) { popUpTo("sub") { inclusive = false }; launchSingleTop = true } },
             )
         }
 
@@ -279,7 +280,7 @@ fun AppNav(darkMode: Boolean, onDarkModeChange: (Boolean) -> Unit) {
         composable("webpwa") {
             WebPwaScreen(
                 path = "/sub",
-                onNative = { nav.navigate("sub-native") },
+                onNative = { nav.navigate("sub") },
                 onLogout = {
                     nav.navigate("login") { popUpTo(0) }
                 },

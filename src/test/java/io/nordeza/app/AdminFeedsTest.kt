@@ -27,8 +27,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
+// Tall enough that an expanded card's buttons are on screen: a tap off screen is lost.
+@Config(qualifiers = "w360dp-h2400dp")
 class AdminFeedsTest : AppTest() {
     private val searchLabel = "Rechercher téléphone, montant, code, numéro de compte…"
     private val openGroups = mutableSetOf<String>()

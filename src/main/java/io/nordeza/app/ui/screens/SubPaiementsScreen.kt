@@ -154,14 +154,7 @@ fun SubPaiementsScreen(onBack: () -> Unit) {
                             fontWeight = FontWeight.Bold,
                         )
                     }
-                    OutlinedTextField(
-                        value = pin.value,
-                        onValueChange = { pin.value = it.filter(Char::isDigit).take(12) },
-                        label = { Text("Votre PIN") },
-                        visualTransformation = PasswordVisualTransformation(),
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                        singleLine = true,
-                    )
+                    PinField(pin)
                 }
             },
             confirmButton = {
@@ -363,3 +356,16 @@ private fun paymentExactTime(iso: String): String = try {
     val date = parser.parse(iso.take(19)) ?: Date()
     SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.FRANCE).format(date)
 } catch (_: Exception) { iso }
+
+/** The PIN field of the payment and withdrawal dialogs: digits only, hidden. */
+@Composable
+internal fun PinField(pin: androidx.compose.runtime.MutableState<String>) {
+    OutlinedTextField(
+        value = pin.value,
+        onValueChange = { pin.value = it.filter(Char::isDigit).take(12) },
+        label = { Text("Votre PIN") },
+        visualTransformation = PasswordVisualTransformation(),
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+        singleLine = true,
+    )
+}

@@ -8,13 +8,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -28,8 +26,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import io.nordeza.app.ui.theme.bg
 import io.nordeza.app.ui.theme.textMute
@@ -91,14 +87,7 @@ fun SubRetraitScreen(onBack: () -> Unit) {
             onDismissRequest = { if (!actionBusy.value) selected.value = null },
             title = { Text(target.actionLabel ?: "Relancer ce retrait") },
             text = {
-                OutlinedTextField(
-                    value = pin.value,
-                    onValueChange = { pin.value = it.filter(Char::isDigit).take(12) },
-                    label = { Text("Votre PIN") },
-                    visualTransformation = PasswordVisualTransformation(),
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                    singleLine = true,
-                )
+                PinField(pin)
             },
             confirmButton = {
                 Button(

@@ -57,15 +57,10 @@ private fun StandInServer.withdrawalAction(req: Req): Resp {
             w.put("retryApproved", true)
             "Reprise autorisée pour $no"
         }
-        "reject" -> {
-            if (stage.isEmpty()) return err(409, "Retrait $no déjà clôturé")
-            w.put("status", "REJECTED").put("traceRaison", req.body.optString("reason").ifBlank { "Rejeté par ${req.username}" })
-            "Retrait $no rejeté"
-        }
         else -> return err(400, "Action inconnue : $action")
     }
     w.put("actor", req.username).put("updatedAt", now())
-    event("withdrawal", w.optLong("amount"), w.getString("platform"), req.username, mapOf("confirm" to "Retrait confirmé", "approve_retry" to "Reprise autorisée", "reject" to "Retrait rejeté")[action] ?: "Retrait payé", message)
+    event("withdrawal", w.optLong("amount"), w.getString("platform"), req.username, mapOf("confirm" to "Retrait confirmé", "approve_retry" to "Reprise autorisée")[action] ?: "Retrait payé", message)
     return json(JSONObject().put("ok", true).put("message", message).put("status", w.getString("status")))
 }
 

@@ -49,8 +49,8 @@ private fun StandInServer.claimAnswer(req: Req): Resp {
 private fun StandInServer.platformAction(req: Req): Resp {
     val p = platform(req.body.optString("platformId"))?.takeIf { it.getString("id") == req.body.optString("platformId") } ?: return err(404, "Plateforme introuvable")
     val action = req.body.optString("action")
-    val flag = mapOf("deposit_auto" to "depositAutoApprove", "connectpay" to "connectPayEnabled", "withdraw_instant" to "withdrawInstant", "active" to "active")[action]
-    val choices = mapOf("withdrawal_mode" to ("withdrawalMode" to setOf("OFF", "MANUAL", "AUTO")), "order_rule" to ("orderRule" to setOf("ORDER_FIRST", "SMS_FIRST")))[action]
+    val flag = mapOf("deposit_auto" to "depositAutoApprove", "connectpay" to "connectPayEnabled")[action]
+    val choices = mapOf("withdrawal_mode" to ("withdrawalMode" to setOf("OFF", "MANUAL", "AUTO")))[action]
     val value: Any = when {
         flag != null -> if (req.body.has("enabled")) req.body.getBoolean("enabled") else req.body.optString("mode") == "true"
         choices != null -> req.body.optString("mode").uppercase().takeIf { it in choices.second } ?: return err(400, "Valeur refusée : ${req.body.optString("mode")} (${choices.second.joinToString()})")

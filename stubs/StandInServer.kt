@@ -173,7 +173,6 @@ class StandInServer private constructor(private val http: HttpServer, val seed: 
     init {
         on("GET", "/api/native/ping") { json(JSONObject().put("ok", true).put("at", now())) }
         on("POST", "/api/auth/native-login") { login(it) }
-        on("GET", "/api/health") { json(JSONObject().put("ok", true).put("platforms", list("platforms").count { p -> p.optBoolean("healthy") })) }
         on("GET", "/api/native/transaction-events") { req ->
             val after = req.q("after").toLongOrNull() ?: 0
             json(JSONObject().put("events", JSONArray(list("events").filter { it.optLong("id") > after })))

@@ -56,9 +56,7 @@ internal fun StandInServer.subRoutes() {
     }
     on("GET", "/api/native/sub/files") { json(JSONObject().put("files", JSONArray(list("files").sortedByDescending { f -> f.optString("createdAt") }))) }
     on("POST", "/api/native/sub/files/{id}/(confirm|reject)") { req -> handleFile(req, req.groups[0], req.groups[1]) }
-    on("POST", "/api/native/sub/files/handle") { req -> handleFile(req, req.body.optString("fileId"), req.body.optString("action")) }
     on("GET", "/api/native/sub/files/{id}/download") { req -> filePdf(req.groups[0]) }
-    on("GET", "/api/native/sub/files/download") { req -> filePdf(req.q("id")) }
     on("GET", "/api/native/sub/batches") { req ->
         val id = req.q("batchId")
         if (id.isEmpty()) json(JSONObject().put("batches", JSONArray(list("batches").sortedByDescending { it.optString("createdAt") }.map { batchSummary(it) })))

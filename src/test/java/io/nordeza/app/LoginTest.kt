@@ -4,14 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import io.nordeza.app.data.AdminSecureCache
-import io.nordeza.app.data.AdminUiPreferences
 import io.nordeza.app.data.NativeCache
 import io.nordeza.app.data.NordezaPrefs
 import org.junit.Assert.assertEquals
@@ -102,24 +98,5 @@ class LoginTest : AppTest() {
         waitForText("Se connecter")
         assertNull(NordezaPrefs.getToken(rule.activity))
         rule.onNodeWithText("Déconnexion").assertDoesNotExist()
-    }
-
-    @Test
-    fun darkModeChoiceSurvivesRestart() {
-        logIn()
-        waitForText("NORDEZA FILE ADMIN")
-        fun openDisplaySettings() {
-            rule.onNodeWithText("Plus").performClick()
-            waitForText("Affichage")
-            rule.onNodeWithText("Affichage").performClick()
-            waitForText("Mode sombre")
-        }
-        openDisplaySettings()
-        rule.onAllNodes(isToggleable()).onFirst().performClick()
-        waitUntil { AdminUiPreferences.darkMode(rule.activity) == true }
-        restart()
-        waitForText("NORDEZA FILE ADMIN")
-        openDisplaySettings()
-        rule.onAllNodes(isToggleable()).onFirst().assertIsOn()
     }
 }

@@ -43,6 +43,8 @@ class AdminWithdrawalsTest : AppTest() {
         tapAndExpect("1WIN", "3 retraits", "38 000 F CFA")
         tapAndExpect("Management", "6 retraits", "95 000 F CFA")
         tapAndExpect("Historique", "2 retraits", "43 000 F CFA")
+        // The REJECTED row can no longer be acted on: no action button.
+        assertTrue(rule.onAllNodesWithText("Payer").fetchSemanticsNodes().isEmpty())
         tapAndExpect("À traiter", "6 retraits", "95 000 F CFA")
         tapAndExpect("1XB", "3 retraits", "48 000 F CFA")
         tapAndExpect("À payer", "1 retrait", "À traiter · 1 affiché sur 1")

@@ -22,12 +22,13 @@ fun AdminMoreMenu(
     organizationName: String,
     username: String,
     balance: Int?,
+    balanceLabel: String,
     onOpenAdvanced: () -> Unit,
     onOpenSettings: () -> Unit,
     onLogout: () -> Unit,
 ) {
     LazyColumn(modifier, contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        item { AdminMoreMenuProfileCard(organizationName, username, access, balance)(this) }
+        item { AdminMoreMenuProfileCard(organizationName, username, access, balance, balanceLabel)(this) }
         item { AdminMoreMenuSettingsEntry(onOpenSettings)(this) }
         item { AdminMoreMenuUpdateEntry(onOpenAdvanced)(this) }
         item { AdminMoreMenuLogoutButton(onLogout)(this) }
@@ -35,11 +36,11 @@ fun AdminMoreMenu(
 }
 
 @Composable
-internal fun AdminMoreMenuProfileCardContent(organizationName: String?, username: String?, access: AdminAccess, internalCredit: Int?) {
+internal fun AdminMoreMenuProfileCardContent(organizationName: String?, username: String?, access: AdminAccess, internalCredit: Int?, balanceLabel: String) {
     Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Text(organizationName ?: "Organisation", fontWeight = FontWeight.Bold, fontSize = 18.sp)
         if (!username.isNullOrBlank()) Text(username, color = MaterialTheme.colorScheme.onSurfaceVariant)
-        internalCredit?.let { Text("Crédit interne NORDEZA : ${formatXof(it)}", fontWeight = FontWeight.SemiBold) }
+        internalCredit?.let { Text("$balanceLabel : ${formatXof(it)}", fontWeight = FontWeight.SemiBold) }
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             if (access.allowManagement) StatusPill("Management", AdminTone.INFO)
             if (access.allow1Win) StatusPill("1WIN", AdminTone.INFO)

@@ -9,14 +9,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 /**
- * All four values are passed through unchanged, and any null handling is left to
+ * All five values are passed through unchanged, and any null handling is left to
  * AdminMoreMenuProfileCardContent.
  */
 internal class AdminMoreMenuProfileCard(
     private val organizationName: String?,
     private val username: String?,
     private val access: AdminAccess,
-    private val internalCredit: Int?
+    private val internalCredit: Int?,
+    private val balanceLabel: String,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
@@ -25,7 +26,7 @@ internal class AdminMoreMenuProfileCard(
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
         ) {
             // This card sets only its shape and surface colour, matching AdminSettingsCard.
-            AdminMoreMenuProfileCardContent(organizationName, username, access, internalCredit)
+            AdminMoreMenuProfileCardContent(organizationName, username, access, internalCredit, balanceLabel)
         }
     }
 }

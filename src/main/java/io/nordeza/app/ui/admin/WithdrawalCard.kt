@@ -74,7 +74,7 @@ internal fun WithdrawalCard(
                 Text(formatXof(withdrawal.amount), fontWeight = FontWeight.Black, fontSize = 20.sp)
             }
             Text("${withdrawal.channel} · ${withdrawal.actor}" + (withdrawal.network?.let { " · $it" } ?: ""), fontSize = 12.sp)
-            withdrawal.traceTexte?.let { AdminBanner(it, AdminTone.entries.firstOrNull { t -> t.name.equals(withdrawal.traceTon, true) } ?: AdminTone.INFO) }
+            withdrawal.traceTexte?.let { AdminBanner(it, when (withdrawal.traceTon) { "echoue" -> AdminTone.ERROR; "confirme" -> AdminTone.SUCCESS; else -> AdminTone.INFO }) }
             if (expanded) {
                 AdminCopyValue("Demande", withdrawal.requestNumber)
                 Text("Tentatives : ${withdrawal.attempts}" + (withdrawal.deviceLabel?.let { " · Appareil : $it" } ?: ""), fontSize = 12.sp)
@@ -88,7 +88,7 @@ internal fun WithdrawalCard(
                 Text("Touchez pour voir les détails", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp)
             }
             // A retry waiting for approval must be authorised before any other action.
-            if (!withdrawal.confirmationComplete) {
+            if (!withdrawal.confirmationComplete && withdrawal.selectable) {
                 if (withdrawal.retryApprovalRequired && !withdrawal.retryApproved) {
                     AdminInlineButton("Autoriser la reprise", enabled = !busy && !fromCache, modifier = Modifier.fillMaxWidth(), onClick = onBusyAction)
                 } else {

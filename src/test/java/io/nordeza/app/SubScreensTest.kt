@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import io.nordeza.app.data.NordezaPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,6 +94,10 @@ class SubScreensTest : AppTest() {
         waitUntil { server.row("sms", "s4")!!.optString("handledStatus") == "HANDLED" && count("✅ Traité par agent.sub") == 2 }
         click("Rembourser")
         waitUntil { server.row("sms", "s2")!!.optString("handledStatus") == "REFUND" && count("↩ Remboursé par agent.sub") == 2 }
+        // Another agent handled s1 first: the refusal is shown on the screen.
+        server.row("sms", "s1")!!.put("handledStatus", "HANDLED").put("handledByUsername", "autre.agent")
+        click("Traiter")
+        waitForText("SMS déjà traité (HANDLED)")
         click("Notifications")
         waitForText("Le lot B-301 est terminé : 5 opérations.")
         assertEquals(0, count("Traiter") + count("Rembourser"))
@@ -136,11 +141,15 @@ class SubScreensTest : AppTest() {
     }
 
     @Test
-    fun withdrawalRelanceShowsServerMessage() {
+    fun withdrawalRelanceWrongPinShowsRefusalThenRightPinSends() {
         home()
         click("Suivi des retraits")
         waitForText("BWN · N°RT-5003")
-        pin("Relancer", "4321")
+        pin("Relancer", "1111")
+        waitForText("PIN incorrect")
+        assertEquals(1, count("BWN · N°RT-5003"))
+        rule.onNodeWithText("Votre PIN").performTextReplacement("4321")
+        rule.onAllNodes(hasText("Relancer") and hasClickAction()).onLast().performClick()
         waitForText("Relance n°1 envoyée pour N°RT-5003")
         assertEquals(1, server.row("retraits", "ret3")!!.getInt("relances"))
     }

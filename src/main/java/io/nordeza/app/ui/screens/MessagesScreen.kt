@@ -91,7 +91,7 @@ internal fun SmsListScreen(
             error.value?.let { item { Text(it, color = danger) } }
             if (items.value.isEmpty() && error.value == null) item { Text("Aucun SMS.", color = textMute) }
             items(items.value.size, key = { items.value[it].id }) { i ->
-                SmsItemContent(items.value, i, endpoint, scope, ctx, refreshTick)
+                SmsItemContent(items.value, i, endpoint, scope, ctx, refreshTick, error)
             }
         }
     }

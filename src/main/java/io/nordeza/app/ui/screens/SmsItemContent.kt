@@ -15,6 +15,7 @@ internal class SmsRefundLauncher(
     private val scope: CoroutineScope,
     private val ctx: Context,
     private val refreshTick: MutableState<Int>,
+    private val error: MutableState<String?>,
 ) : (String) -> Unit {
     /**
      * A failed post leaves the tick unchanged and is not retried.
@@ -27,6 +28,7 @@ internal class SmsRefundLauncher(
                 // Bumping the tick gives readers of refreshTick a new value.
                 refreshTick.value = refreshTick.value + 1
             }
+            result.onFailure { error.value = it.message }
         }
     }
 }
@@ -36,11 +38,13 @@ internal class SmsHandleLauncher(
     private val scope: CoroutineScope,
     private val ctx: Context,
     private val refreshTick: MutableState<Int>,
+    private val error: MutableState<String?>,
 ) : (String) -> Unit {
     override fun invoke(id: String) {
         scope.launch {
             val result = NordezaApi(ctx).post("/api/native/sub/messages/handle", JSONObject().put("smsId", id).put("status", "HANDLED"))
             if (result.isSuccess) refreshTick.value = refreshTick.value + 1
+            result.onFailure { error.value = it.message }
         }
     }
 }
@@ -53,13 +57,14 @@ internal fun LazyItemScope.SmsItemContent(
     scope: CoroutineScope,
     ctx: Context,
     refreshTick: MutableState<Int>,
+    error: MutableState<String?>,
 ) {
     val item = items[index]
     // Any endpoint containing "messages" anywhere counts, not just an exact path.
     val isMessages = endpoint.contains("messages")
     // Launchers are rebuilt only when scope or ctx change; a different refreshTick keeps the
     // earlier launcher.
-    val onHandle = remember(scope, ctx) { SmsHandleLauncher(scope, ctx, refreshTick) }
-    val onRefund = remember(scope, ctx) { SmsRefundLauncher(scope, ctx, refreshTick) }
+    val onHandle = remember(scope, ctx) { SmsHandleLauncher(scope, ctx, refreshTick, error) }
+    val onRefund = remember(scope, ctx) { SmsRefundLauncher(scope, ctx, refreshTick, error) }
     MessageCard(item, isMessages, onHandle, onRefund)
 }

@@ -67,7 +67,7 @@ fun SubRetraitScreen(onBack: () -> Unit) {
             }
             when {
                 loading.value && items.value.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-                error.value != null -> Card(colors = CardDefaults.cardColors(containerColor = Color(0xFFFEF2F2))) {
+                error.value != null && items.value.isEmpty() -> Card(colors = CardDefaults.cardColors(containerColor = Color(0xFFFEF2F2))) {
                     with(SubPaiementsErrorText(error)) { invoke() }
                 }
                 items.value.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -84,10 +84,14 @@ fun SubRetraitScreen(onBack: () -> Unit) {
 
     selected.value?.let { target ->
         AlertDialog(
-            onDismissRequest = { if (!actionBusy.value) selected.value = null },
+            onDismissRequest = { if (!actionBusy.value) { selected.value = null; error.value = null } },
             title = { Text(target.actionLabel ?: "Relancer ce retrait") },
+            // A refused relance (wrong PIN, 409) shows in the dialog, which stays open for a retry.
             text = {
-                PinField(pin)
+                Column {
+                    PinField(pin)
+                    if (error.value != null) with(SubPaiementsErrorText(error)) { invoke() }
+                }
             },
             confirmButton = {
                 Button(
@@ -98,7 +102,7 @@ fun SubRetraitScreen(onBack: () -> Unit) {
                     },
                 ) { ActionLabel(target, actionBusy) }
             },
-            dismissButton = { TextButton(enabled = !actionBusy.value, onClick = { selected.value = null }) { Text("Annuler") } },
+            dismissButton = { TextButton(enabled = !actionBusy.value, onClick = { selected.value = null; error.value = null }) { Text("Annuler") } },
         )
     }
 }

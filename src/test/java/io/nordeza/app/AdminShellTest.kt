@@ -2,7 +2,11 @@ package io.nordeza.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.content.Intent
+import android.content.IntentSender
+import android.content.pm.PackageInstaller
 import android.provider.Settings
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -26,6 +30,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowPackageInstaller
 
 class AdminShellTest : AppTest() {
     private val context get() = rule.activity
@@ -134,9 +141,10 @@ class AdminShellTest : AppTest() {
 
     @Test
     fun moreMenuShowsProfileOpensSettingsAndUpdate() {
+        server.seed.put("balanceLabel", "Solde prépayé")
         home()
         tap("Plus")
-        waitForText("Crédit interne NORDEZA : " + formatXof(server.seed.getLong("balance").toInt()))
+        waitForText("Solde prépayé : " + formatXof(server.seed.getLong("balance").toInt()))
         assertTrue(shown("NORDEZA Démo") && shown("admin.nordeza"))
         tap("Affichage")
         waitForText("Mode sombre")
@@ -147,7 +155,10 @@ class AdminShellTest : AppTest() {
         waitForText("Mettre à jour maintenant")
         tap("Retour au menu")
         waitUntil { shown("NORDEZA Admin") }
-        tap("Compte et déconnexion", last = true)
+        tap("Réclamations", last = true)
+        waitForText("Dépôts et retraits · suivi natif")
+        // "Plus" after a drawer page shows the menu again.
+        tap("Plus")
         waitForText("Se déconnecter")
     }
 
@@ -193,6 +204,7 @@ class AdminShellTest : AppTest() {
 
     @Test
     fun updateWithWrongSha256FailsThenRetryAsksInstallPermission() {
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(false) // a static of Robolectric's, kept between tests
         checkUpdate()
         waitForText("Nouvelle version 2.0.0 disponible")
         server.updateFile = server.updateFile.copyOf().also { it[0] = 'X'.code.toByte() }
@@ -204,6 +216,38 @@ class AdminShellTest : AppTest() {
         tap("Autoriser puis installer")
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(context.application).nextStartedActivity?.action)
         assertEquals(0, context.packageManager.packageInstaller.allSessions.size)
+        // Granted in Android's settings, back in the console: the update goes on.
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        tap("Installer", last = true)
+        waitUntil { context.packageManager.packageInstaller.allSessions.isNotEmpty() }
+    }
+
+    @Test
+    fun updateDownloadGoesOnWhenThePageIsLeft() {
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(false)
+        checkUpdate()
+        waitForText("Nouvelle version 2.0.0 disponible")
+        tap("Installer", last = true)
+        tap("Accueil")
+        tap("Plus")
+        tap("Mettre à jour l'application")
+        waitForText("Autoriser puis installer")
+    }
+
+    @Test
+    @Config(shadows = [InstallerAnsweringLater::class])
+    fun updateInstallerFailureIsShownWithRetry() {
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        checkUpdate()
+        tap("Installer", last = true)
+        waitUntil { context.packageManager.packageInstaller.allSessions.isNotEmpty() }
+        // The installer's answer to the session's status receiver: a failure.
+        context.sendBroadcast(Intent("${context.packageName}.UPDATE_STATUS").setPackage(context.packageName)
+            .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_CONFLICT).putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_FAILED_UPDATE_INCOMPATIBLE"))
+        waitForText("Installation impossible : INSTALL_FAILED_UPDATE_INCOMPATIBLE")
+        tap("Réessayer")
+        waitForText("Nouvelle version 2.0.0 disponible")
     }
 
     @Test
@@ -217,4 +261,11 @@ class AdminShellTest : AppTest() {
         tap("Réessayer")
         waitForText("Nouvelle version 2.0.0 disponible")
     }
+}
+
+/** A package installer that answers later, as Android's does (Robolectric's answers a success at once). */
+@Implements(PackageInstaller.Session::class)
+class InstallerAnsweringLater : ShadowPackageInstaller.ShadowSession() {
+    @Implementation
+    override fun commit(statusReceiver: IntentSender) {}
 }

@@ -62,20 +62,26 @@ class AppUpdateManager(private val context: Context) {
         if (Build.VERSION.SDK_INT >= 26 && !context.packageManager.canRequestPackageInstalls()) {
             return onState(AppUpdateState.PermissionRequired("Autorisez NORDEZA à installer des applications, puis relancez l'installation."))
         }
-        runCatching { install(file) }.onFailure { onState(AppUpdateState.Failed("Installation impossible : ${it.message}")) }
+        runCatching { install(file, onState) }.onFailure { onState(AppUpdateState.Failed("Installation impossible : ${it.message}")) }
     }
 
-    // The verified file goes to the system installer; its confirmation screen is opened when asked for.
-    private suspend fun install(file: File) = withContext(Dispatchers.IO) {
+    // The verified file goes to the system installer; its confirmation screen is opened when asked for,
+    // and a failed or aborted install is reported.
+    private suspend fun install(file: File, onState: (AppUpdateState) -> Unit) = withContext(Dispatchers.IO) {
         val installer = context.packageManager.packageInstaller
         val sessionId = installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
         val action = "${context.packageName}.UPDATE_STATUS"
         ContextCompat.registerReceiver(context, object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent) {
-                if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 0) == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 0)
+                if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
                     @Suppress("DEPRECATION")
                     (intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))?.let { ctx.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
-                } else ctx.unregisterReceiver(this)
+                } else {
+                    ctx.unregisterReceiver(this)
+                    if (status != PackageInstaller.STATUS_SUCCESS)
+                        onState(AppUpdateState.Failed("Installation impossible : ${intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE) ?: status}"))
+                }
             }
         }, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
         installer.openSession(sessionId).use { session ->

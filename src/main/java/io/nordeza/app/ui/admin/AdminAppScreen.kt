@@ -28,6 +28,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import io.nordeza.app.data.AdminRepository
 import io.nordeza.app.data.AdminUiPreferences
 import io.nordeza.app.data.AppUpdateManager
@@ -51,6 +52,12 @@ fun AdminAppScreen(onLogout: () -> Unit, dark: Boolean, onToggleTheme: (Boolean)
     // Access, profile, balance and platforms come from the overview, reloaded on each tab change.
     LaunchedEffect(tab.value) { repository.overview().onSuccess { persistentBalance.value = it.json.toAdminOverview() } }
     val access = persistentBalance.value?.access
+    // Back from Android's settings with the install permission granted: check again, so "Installer" is offered.
+    LifecycleResumeEffect(Unit) {
+        if (updateState.value is AppUpdateState.PermissionRequired && context.packageManager.canRequestPackageInstalls())
+            verifierPuisInstaller({ updateState.value = it }, scope, updateManager, repository)
+        onPauseOrDispose {}
+    }
     val drawer = rememberDrawerState(DrawerValue.Closed)
     val openMenu: () -> Unit = { scope.launch { drawer.open() } }
     ModalNavigationDrawer(
@@ -84,7 +91,7 @@ fun AdminAppScreen(onLogout: () -> Unit, dark: Boolean, onToggleTheme: (Boolean)
                         }
                         if (shown) NavigationBarItem(
                             selected = tab.value == item,
-                            onClick = { tab.value = item },
+                            onClick = { tab.value = item; if (item == AdminTab.MORE) morePage.value = AdminMorePage.MENU },
                             icon = { Icon(icon, contentDescription = null) },
                             label = { Text(label) },
                         )
@@ -93,7 +100,7 @@ fun AdminAppScreen(onLogout: () -> Unit, dark: Boolean, onToggleTheme: (Boolean)
             }) { padding ->
                 AdminAppScreenContent(
                     padding, actionRunner, showActionResults, updateState, tab, morePage, openMenu, access, onFallbackToWeb,
-                    onLogout, repository, updateManager, dark, onToggleTheme, context, compact, persistentBalance,
+                    onLogout, repository, updateManager, dark, onToggleTheme, context, compact, persistentBalance, scope,
                 )
             }
         }

@@ -15,6 +15,7 @@ import io.nordeza.app.data.AdminRepository
 import io.nordeza.app.data.AdminUiPreferences
 import io.nordeza.app.data.AppUpdateManager
 import io.nordeza.app.data.AppUpdateState
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Renders the admin banners and the screen chosen by tab, and by morePage under MORE. All
@@ -39,6 +40,7 @@ internal fun AdminAppScreenContent(
     context: Context,
     compact: MutableState<Boolean>,
     persistentBalance: MutableState<AdminOverview?>,
+    scope: CoroutineScope,
 ) {
     Column(
         Modifier
@@ -132,6 +134,7 @@ internal fun AdminAppScreenContent(
                         organizationName = persistentBalance.value?.organizationName ?: "Organisation",
                         username = persistentBalance.value?.username ?: "",
                         balance = persistentBalance.value?.balance,
+                        balanceLabel = persistentBalance.value?.balanceLabel ?: "Crédit interne NORDEZA",
                         onOpenAdvanced = { morePage.value = AdminMorePage.UPDATE },
                         onOpenSettings = { morePage.value = AdminMorePage.SETTINGS },
                         onLogout = onLogout
@@ -194,7 +197,8 @@ internal fun AdminAppScreenContent(
                         updateManager = updateManager,
                         state = updateState.value,
                         onStateChange = { updateState.value = it },
-                        onOpenMenu = openMenu
+                        onOpenMenu = openMenu,
+                        scope = scope
                     )
                     AdminMorePage.MANUAL_WITHDRAWALS -> AdminToolFeedScreen(
                         modifier = Modifier.fillMaxSize(),

@@ -84,7 +84,7 @@ internal class AdminUpdateContent(
                     AdminBanner(state.message, AdminTone.WARNING)
                     Spacer(Modifier.height(8.dp))
                     // This only opens the system install-permission settings. The state stays
-                    // PermissionRequired until something else reports a new state.
+                    // PermissionRequired until the console resumes with the permission granted.
                     AdminInlineButton("Autoriser puis installer", onClick = { manager.openInstallPermissionSettings() })
                 }
                 is AppUpdateState.Failed -> AdminBanner(

@@ -9,7 +9,6 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import io.nordeza.app.data.AdminOperationTracker
@@ -28,8 +27,9 @@ fun AdminUpdateScreen(
     state: AppUpdateState,
     onStateChange: (AppUpdateState) -> Unit,
     onOpenMenu: () -> Unit,
+    // The console's scope: the check and the download go on when the page is left.
+    scope: CoroutineScope,
 ) {
-    val scope = rememberCoroutineScope()
     Column(modifier) {
         AdminHeader("Mettre à jour l'application", "Installer la nouvelle version sans quitter l'application")
         LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {

@@ -134,7 +134,7 @@ internal fun AdminAppScreenContent(
                         organizationName = persistentBalance.value?.organizationName ?: "Organisation",
                         username = persistentBalance.value?.username ?: "",
                         balance = persistentBalance.value?.balance,
-                        balanceLabel = persistentBalance.value?.balanceLabel ?: "Crédit interne NORDEZA",
+                        balanceLabel = persistentBalance.value?.balanceLabel.orEmpty(),
                         onOpenAdvanced = { morePage.value = AdminMorePage.UPDATE },
                         onOpenSettings = { morePage.value = AdminMorePage.SETTINGS },
                         onLogout = onLogout

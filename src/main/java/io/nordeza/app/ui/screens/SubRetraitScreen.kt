@@ -83,8 +83,9 @@ fun SubRetraitScreen(onBack: () -> Unit) {
     }
 
     selected.value?.let { target ->
+        val close = { selected.value = null; error.value = null }
         AlertDialog(
-            onDismissRequest = { if (!actionBusy.value) { selected.value = null; error.value = null } },
+            onDismissRequest = { if (!actionBusy.value) close() },
             title = { Text(target.actionLabel ?: "Relancer ce retrait") },
             // A refused relance (wrong PIN, 409) shows in the dialog, which stays open for a retry.
             text = {
@@ -102,7 +103,7 @@ fun SubRetraitScreen(onBack: () -> Unit) {
                     },
                 ) { ActionLabel(target, actionBusy) }
             },
-            dismissButton = { TextButton(enabled = !actionBusy.value, onClick = { selected.value = null; error.value = null }) { Text("Annuler") } },
+            dismissButton = { TextButton(enabled = !actionBusy.value, onClick = close) { Text("Annuler") } },
         )
     }
 }

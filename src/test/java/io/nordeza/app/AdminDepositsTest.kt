@@ -58,6 +58,8 @@ class AdminDepositsTest : AppTest() {
         waitForText("Paiements à valider")
         waitForText("5 demandes affichées")
         assertEquals(0, shown("Demande M-", substring = true))
+        tap("Voir les informations")
+        waitForText("Capture du paiement")
         tap("Sur Management")
         waitForText("Demandes sur Management")
         waitForText("6 demandes affichées")

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import io.nordeza.app.data.AdminOperationTracker
+import io.nordeza.app.data.NordezaPrefs
 import io.nordeza.app.ui.admin.formatXof
 import java.io.File
 import kotlinx.coroutines.CompletableDeferred
@@ -89,6 +90,10 @@ class AdminShellTest : AppTest() {
         waitForText("Serveur injoignable", substring = true)
         waitForText("Copie locale · serveur injoignable", substring = true)
         assertTrue(shown("NORDEZA Démo · Bonjour admin.nordeza") && shown("3/4 plateformes saines"))
+        // A stored address that the URL builder rejects also reads as an unreachable server.
+        NordezaPrefs.setServer(rule.activity, "")
+        tap("Actualiser")
+        waitForText("Serveur injoignable · Expected URL scheme", substring = true)
     }
 
     @Test

@@ -48,11 +48,14 @@ class NordezaApi(private val ctx: Context) {
      * execute() blocks, hence the IO dispatcher.
      */
     suspend fun probeServer(): Boolean = withContext(Dispatchers.IO) {
-        val request = Request.Builder()
-            .url("${base()}/api/native/ping")
-            .header("Accept", "application/json")
-            .get()
-            .build()
+        // A stored address that the URL builder rejects is reported as false too.
+        val request = runCatching {
+            Request.Builder()
+                .url("${base()}/api/native/ping")
+                .header("Accept", "application/json")
+                .get()
+                .build()
+        }.getOrElse { return@withContext false }
         // newBuilder keeps the shared connection pool but caps the probe at 5 s overall, well
         // under the 20 s of normal calls.
         val probe = SHARED_HTTP.newBuilder()
@@ -60,7 +63,7 @@ class NordezaApi(private val ctx: Context) {
             .readTimeout(4, TimeUnit.SECONDS)
             .callTimeout(5, TimeUnit.SECONDS)
             .build()
-        // Any exception, including a URL the builder rejects, is reported as false.
+        // Any exception of the call is reported as false.
         runCatching {
             probe.newCall(request).execute().use { it.isSuccessful }
         }.getOrDefault(false)

@@ -94,6 +94,7 @@ fun AdminOnePayDepositsScreen(
     var refreshKey by remember { mutableIntStateOf(0) }
 
     fun load(cursor: String = "") {
+        val filter = Triple(status, platform, appliedQuery)
         scope.launch {
             repo.tools(
                 "onepay-deposits",
@@ -101,7 +102,10 @@ fun AdminOnePayDepositsScreen(
                 cursor = cursor,
                 status = status.api,
                 platform = platform,
-            ).onSuccess {
+            ).also {
+                // An answer for a filter changed meanwhile is dropped: the newer load fills the list.
+                if (filter != Triple(status, platform, appliedQuery)) return@launch
+            }.onSuccess {
                 val next = it.json.toAdminFeedItems()
                 // The first page (blank cursor) replaces the list. Later pages are appended and
                 // deduplicated by id, keeping the first copy. For example, rows [a, b] plus page
@@ -425,7 +429,7 @@ internal fun OnePayDepositCard(
             }
             // The account number gets its own line only when it differs from the value already
             // shown above.
-            item.accountNumber?.takeIf { it != item.phone }?.let { AdminCopyValue("Identifiant client", it) }
+            item.accountNumber?.takeIf { it != (item.phone ?: item.accountNumber) }?.let { AdminCopyValue("Identifiant client", it) }
             item.externalId?.let { AdminCopyValue("ID transaction 1WIN", it) }
             if (expanded) {
                 item.network?.let { Text("Réseau : $it", fontSize = 12.sp) }
@@ -488,8 +492,11 @@ internal fun loadPage(
     serverReachable: MutableState<Boolean>, savedAt: MutableState<Long>, error: MutableState<String?>, loading: MutableState<Boolean>,
     loadingMore: MutableState<Boolean>, beforeCursor: String = "",
 ) {
+    val filter = Triple(status.value, platform.value, appliedQuery.value)
     scope.launch {
         repository.tools("onepay-deposits", query = appliedQuery.value, cursor = beforeCursor, status = status.value.api, platform = platform.value)
+            // An answer for a filter changed meanwhile is dropped: the newer load fills the list.
+            .also { if (filter != Triple(status.value, platform.value, appliedQuery.value)) return@launch }
             .onSuccess {
                 val next = it.json.toAdminFeedItems()
                 rows.value = if (beforeCursor.isBlank()) next else (rows.value + next).distinctBy { item -> item.id }

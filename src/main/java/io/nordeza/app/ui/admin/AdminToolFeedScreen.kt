@@ -270,7 +270,7 @@ private fun ToolCard(item: AdminFeedItem, compact: Boolean, expanded: Boolean, o
         // so it falls through to WARNING by way of "cours".
         status.contains("traité", true) || status.contains("confirm", true) || status.contains("approuv", true) || status.contains("réussi", true) || status.contains("rejeté", true) -> AdminTone.SUCCESS
         status.contains("échec", true) || status.contains("bloqu", true) -> AdminTone.ERROR
-        status.contains("attente", true) || status.contains("cours", true) || status.contains("réserv", true) -> AdminTone.WARNING
+        status.contains("attente", true) || status.contains("cours", true) || status.contains("réserv", true) || status.contains("pris par", true) -> AdminTone.WARNING
         else -> AdminTone.NEUTRAL
     }
     Card(

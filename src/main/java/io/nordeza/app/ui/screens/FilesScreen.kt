@@ -152,9 +152,7 @@ fun FilesScreen(onBack: () -> Unit, onNav: (String) -> Unit = {}) {
             }
             .onFailure { e ->
                 loading.value = false
-                // A failure whose message is null leaves error null, so no error card appears for
-                // it.
-                error.value = e.message
+                error.value = e.message ?: "Chargement impossible"
             }
     }
 

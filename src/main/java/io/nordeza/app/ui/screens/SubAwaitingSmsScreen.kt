@@ -235,7 +235,7 @@ internal fun refresh(
                 .onFailure {
                     // An error is shown only when there is nothing to display. Otherwise the stale
                     // list is kept and the failure is dropped.
-                    if (awaitingItems.value.isEmpty()) errorMsg.value = it.message
+                    if (awaitingItems.value.isEmpty()) errorMsg.value = it.message ?: "Chargement impossible"
                 }
         } finally {
             // In finally, so the spinner is cleared even when the call throws instead of returning

@@ -248,7 +248,7 @@ internal fun refreshBatches(
                     batches.value = parseBatches(arr)
                 },
                 onFailure = {
-                    if (batches.value.isEmpty()) error.value = it.message
+                    if (batches.value.isEmpty()) error.value = it.message ?: "Chargement impossible"
                 },
             )
         } finally {

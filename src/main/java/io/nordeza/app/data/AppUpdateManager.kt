@@ -59,7 +59,7 @@ class AppUpdateManager(private val context: Context) {
             file.delete()
             return onState(AppUpdateState.Failed("Fichier de mise à jour invalide : taille ou empreinte différente. Réessayez."))
         }
-        if (Build.VERSION.SDK_INT >= 26 && !context.packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
             return onState(AppUpdateState.PermissionRequired("Autorisez NORDEZA à installer des applications, puis relancez l'installation."))
         }
         runCatching { install(file, onState) }.onFailure { onState(AppUpdateState.Failed("Installation impossible : ${it.message}")) }
@@ -86,7 +86,7 @@ class AppUpdateManager(private val context: Context) {
         }, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
         installer.openSession(sessionId).use { session ->
             session.openWrite("nordeza.apk", 0, file.length()).use { out -> file.inputStream().use { it.copyTo(out) }; session.fsync(out) }
-            val flags = PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+            val flags = PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
             session.commit(PendingIntent.getBroadcast(context, sessionId, Intent(action).setPackage(context.packageName), flags).intentSender)
         }
     }

@@ -12,8 +12,8 @@ object AdminSecureCache {
     }
 
     fun getJson(ctx: Context, key: String): CachedAdminJson? = runCatching {
-        val o = JSONObject(prefs(ctx).getString(key, null) ?: return null)
-        CachedAdminJson(o.getJSONObject("payload"), o.getLong("savedAt"))
+        val stored = JSONObject(prefs(ctx).getString(key, null) ?: return null)
+        CachedAdminJson(stored.getJSONObject("payload"), stored.getLong("savedAt"))
     }.getOrNull()
 
     fun clear(ctx: Context) {

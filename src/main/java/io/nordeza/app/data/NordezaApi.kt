@@ -41,8 +41,8 @@ class NordezaApi(private val ctx: Context) {
      */
     private suspend fun auth() = NordezaPrefs.getToken(ctx) ?: ""
 
-    private fun jsonBody(o: JSONObject): RequestBody =
-        o.toString().toRequestBody("application/json".toMediaType())
+    private fun jsonBody(json: JSONObject): RequestBody =
+        json.toString().toRequestBody("application/json".toMediaType())
 
     /**
      * execute() blocks, hence the IO dispatcher.
@@ -73,10 +73,10 @@ class NordezaApi(private val ctx: Context) {
         withContext(Dispatchers.IO) {
             runCatching {
                 val server = base()
-                val b = JSONObject().put("email", email).put("password", password)
+                val body = JSONObject().put("email", email).put("password", password)
                 val req = Request.Builder()
                     .url("$server/api/auth/native-login")
-                    .post(jsonBody(b))
+                    .post(jsonBody(body))
                     .build()
                 // UnknownHostException, SocketTimeoutException and SSLException are all
                 // IOException subclasses, so their catches must stay ahead of the IOException one.
@@ -133,10 +133,10 @@ class NordezaApi(private val ctx: Context) {
                         http.newCall(req).execute().use {
                             // A missing body becomes "{}", so a successful empty response parses
                             // to an empty object.
-                            val s = it.body?.string() ?: "{}"
-                            if (it.isSuccessful) return@runCatching JSONObject(s)
+                            val text = it.body?.string() ?: "{}"
+                            if (it.isSuccessful) return@runCatching JSONObject(text)
                             val msg = try {
-                                JSONObject(s).optString("error", "HTTP ${it.code}")
+                                JSONObject(text).optString("error", "HTTP ${it.code}")
                             } catch (_: Exception) {
                                 "HTTP ${it.code}"
                             }
@@ -181,10 +181,10 @@ class NordezaApi(private val ctx: Context) {
                     .build()
                 // POST is sent once, with no retry loop.
                 http.newCall(req).execute().use {
-                    val s = it.body?.string() ?: "{}"
+                    val text = it.body?.string() ?: "{}"
                     if (!it.isSuccessful) {
                         val msg = try {
-                            JSONObject(s).optString("error", "HTTP ${it.code}")
+                            JSONObject(text).optString("error", "HTTP ${it.code}")
                         } catch (_: Exception) {
                             "HTTP ${it.code}"
                         }
@@ -198,7 +198,7 @@ class NordezaApi(private val ctx: Context) {
                         }
                         throw NordezaHttpException(it.code, msg)
                     }
-                    JSONObject(s)
+                    JSONObject(text)
                 }
             }
         }

@@ -24,10 +24,10 @@ class NordezaSse(private val ctx: Context) {
     suspend fun connect(onEvent: (String) -> Unit, onError: (() -> Unit)? = null) {
         val base = NordezaPrefs.getServer(ctx).trimEnd('/')
         // Without a stored token nothing connects, and neither callback ever runs.
-        val tok = NordezaPrefs.getToken(ctx) ?: return
+        val token = NordezaPrefs.getToken(ctx) ?: return
         val request = Request.Builder()
             .url("$base/api/native/sub/stream")
-            .header("Authorization", "Bearer $tok")
+            .header("Authorization", "Bearer $token")
             .header("Accept", "text/event-stream")
             .build()
         val listener = object : EventSourceListener() {

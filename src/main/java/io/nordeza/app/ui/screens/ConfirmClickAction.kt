@@ -16,7 +16,7 @@ internal class ConfirmClickAction(
     private val itemsState: MutableState<List<AwaitingItem>>,
     private val flashIsOkState: MutableState<Boolean>,
     private val flashMsgState: MutableState<String?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         confirm(
             scope,

@@ -14,7 +14,7 @@ internal class FilesScreenConfirmClick(
     private val ctx: Context,
     private val refreshTick: MutableState<Int>,
     private val error: MutableState<String?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Holds this file's id while the request runs; both outcomes clear it back to null.
         actionLoading.value = f.id

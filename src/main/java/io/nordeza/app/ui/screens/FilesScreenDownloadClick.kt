@@ -12,7 +12,7 @@ internal class FilesScreenDownloadClick(
     private val token: MutableState<String>,
     private val error: MutableState<String?>,
     private val server: MutableState<String>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // With a blank token the request would carry an empty bearer header, so the user is asked
         // to log in again.

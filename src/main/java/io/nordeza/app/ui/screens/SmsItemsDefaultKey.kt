@@ -1,7 +1,7 @@
 package io.nordeza.app.ui.screens
 
 // Default content type for each SMS list item.
-internal object SmsItemsDefaultKey : Function1<Any?, Any?> {
+internal object SmsItemsDefaultKey : (Any?) -> Any? {
     /**
      * Returns null for every item, so all items share the same value.
      */

@@ -1,7 +1,7 @@
 package io.nordeza.app.ui.screens
 
 // Default content type: null for every item
-object LazyItemsDefaultKey : (Any?) -> Any? {
+object LazyItemsDefaultContentType : (Any?) -> Any? {
     /**
      * Every item gets the same null content type, so none differ by type.
      */

@@ -1,7 +1,7 @@
 package io.nordeza.app.ui.screens
 
 // Default content type for each SMS list item.
-internal object SmsItemsDefaultKey : (Any?) -> Any? {
+internal object SmsItemsDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, so all items share the same value.
      */

@@ -1,7 +1,7 @@
 package io.nordeza.app.ui.screens
 
 // Default content type: every item maps to null.
-private object ItemsKeyNullLambda : (Any?) -> Any? {
+private object ItemsContentTypeNullLambda : (Any?) -> Any? {
     /**
      * Ignores its argument, so every item gets the same content type, null.
      */

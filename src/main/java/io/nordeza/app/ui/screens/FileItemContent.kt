@@ -25,9 +25,9 @@ fun fileItemContent(
     refreshTick: MutableState<Int>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val f = items[index]
-    val isL = actionLoading.value == f.id
-    val onServer = remember(f, ctx) { FilesScreenDownloadClick(f, ctx, token, error, server) }
-    val onApprove = remember(f, scope, ctx) { FilesScreenConfirmClick(f, scope, actionLoading, ctx, refreshTick, error) }
+    val busy = actionLoading.value == f.id
+    val onDownload = remember(f, ctx) { FilesScreenDownloadClick(f, ctx, token, error, server) }
+    val onConfirm = remember(f, scope, ctx) { FilesScreenConfirmClick(f, scope, actionLoading, ctx, refreshTick, error) }
     val onReject = remember<() -> Unit>(f, scope, ctx) {
         {
             // Set before launching so the card shows loading at once. Only one id is tracked, so a
@@ -51,5 +51,5 @@ fun fileItemContent(
             }
         }
     }
-    FileCard(f, isL, onServer, onApprove, onReject)
+    FileCard(f, busy, onDownload, onConfirm, onReject)
 }

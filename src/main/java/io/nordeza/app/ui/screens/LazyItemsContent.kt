@@ -20,7 +20,7 @@ internal fun LazyItemScope.LazyItemsContent(
 ) {
     val item = items.get(index)
     // True while this item's id is in the confirming set, which drives the card's spinner.
-    val contains = confirmingState.value.contains(item.id)
+    val isConfirming = confirmingState.value.contains(item.id)
     // The handler is remembered on scope, context and item, so the card keeps the same instance
     // across recompositions until one of these changes. The state holders are not keys.
     val onConfirm = remember(scope, context, item) {
@@ -34,5 +34,5 @@ internal fun LazyItemScope.LazyItemsContent(
             flashMsgState
         )
     }
-    AwaitingCard(item, contains, onConfirm)
+    AwaitingCard(item, isConfirming, onConfirm)
 }

@@ -12,7 +12,7 @@ internal suspend fun submitRelance(
     pin: MutableState<String>,
     notice: MutableState<String?>,
     selected: MutableState<PaiementItem?>,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     items: MutableState<List<PaiementItem>>,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,

@@ -85,9 +85,9 @@ fun SubPaiementsScreen(onBack: () -> Unit) {
                 actions = { TextButton(onClick = { refresh() }) { Text("↻") } },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = navy,
-                    titleContentColor = androidx.compose.ui.graphics.Color.White,
-                    navigationIconContentColor = androidx.compose.ui.graphics.Color.White,
-                    actionIconContentColor = androidx.compose.ui.graphics.Color.White,
+                    titleContentColor = Color.White,
+                    navigationIconContentColor = Color.White,
+                    actionIconContentColor = Color.White,
                 ),
             )
         },

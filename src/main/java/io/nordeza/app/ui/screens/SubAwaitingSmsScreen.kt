@@ -1,5 +1,6 @@
 package io.nordeza.app.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -24,6 +25,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -37,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.nordeza.app.data.NordezaApi
 import io.nordeza.app.data.NativeCache
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -210,12 +213,12 @@ internal fun AwaitingCard(item: AwaitingItem, isConfirming: Boolean = false, onC
 }
 
 internal fun refresh(
-    scope: kotlinx.coroutines.CoroutineScope,
-    context: android.content.Context,
-    awaitingItems: androidx.compose.runtime.MutableState<List<AwaitingItem>>,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    errorMsg: androidx.compose.runtime.MutableState<String?>,
-    manuelPlatforms: androidx.compose.runtime.MutableState<List<String>>,
+    scope: CoroutineScope,
+    context: Context,
+    awaitingItems: MutableState<List<AwaitingItem>>,
+    loading: MutableState<Boolean>,
+    errorMsg: MutableState<String?>,
+    manuelPlatforms: MutableState<List<String>>,
 ) {
     scope.launch {
         // The spinner only replaces an empty list. Items already shown from the cache or an
@@ -271,12 +274,12 @@ private fun parseAwaiting(json: JSONObject): Pair<List<AwaitingItem>, List<Strin
 }
 
 internal fun confirm(
-    scope: kotlinx.coroutines.CoroutineScope,
-    confirming: androidx.compose.runtime.MutableState<Set<String>>,
-    context: android.content.Context,
-    awaitingItems: androidx.compose.runtime.MutableState<List<AwaitingItem>>,
-    flashIsOk: androidx.compose.runtime.MutableState<Boolean>,
-    flashMsg: androidx.compose.runtime.MutableState<String?>,
+    scope: CoroutineScope,
+    confirming: MutableState<Set<String>>,
+    context: Context,
+    awaitingItems: MutableState<List<AwaitingItem>>,
+    flashIsOk: MutableState<Boolean>,
+    flashMsg: MutableState<String?>,
     reddyId: String,
 ) {
     // The id is marked before the request starts, so the card's button is disabled on this frame

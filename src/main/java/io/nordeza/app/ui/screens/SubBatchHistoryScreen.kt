@@ -1,5 +1,6 @@
 package io.nordeza.app.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -25,6 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -42,6 +44,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -226,11 +229,11 @@ internal fun BatchCard(b: BatchSummary, onClick: () -> Unit) {
  * cancelled, and whichever finishes last sets the list.
  */
 internal fun refreshBatches(
-    scope: kotlinx.coroutines.CoroutineScope,
-    context: android.content.Context,
-    batches: androidx.compose.runtime.MutableState<List<BatchSummary>>,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String?>,
+    scope: CoroutineScope,
+    context: Context,
+    batches: MutableState<List<BatchSummary>>,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
 ) {
     scope.launch {
         // The spinner shows only when there is nothing to display yet. A refresh over cached

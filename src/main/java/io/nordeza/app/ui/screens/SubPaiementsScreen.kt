@@ -1,5 +1,6 @@
 package io.nordeza.app.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -29,6 +30,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -50,6 +52,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -198,12 +201,12 @@ fun SubPaiementsScreen(onBack: () -> Unit) {
  * of SubRetraitScreen, which SubPaiementsRefreshIcon and submitRelance reload.
  */
 internal fun refresh(
-    scope: kotlinx.coroutines.CoroutineScope,
-    ctx: android.content.Context,
-    items: androidx.compose.runtime.MutableState<List<PaiementItem>>,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    manuelPlatforms: androidx.compose.runtime.MutableState<List<String>>,
+    scope: CoroutineScope,
+    ctx: Context,
+    items: MutableState<List<PaiementItem>>,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    manuelPlatforms: MutableState<List<String>>,
     path: String = "/api/native/sub/retraits",
 ) {
     scope.launch {
@@ -359,7 +362,7 @@ private fun paymentExactTime(iso: String): String = try {
 
 /** The PIN field of the payment and withdrawal dialogs: digits only, hidden. */
 @Composable
-internal fun PinField(pin: androidx.compose.runtime.MutableState<String>) {
+internal fun PinField(pin: MutableState<String>) {
     OutlinedTextField(
         value = pin.value,
         onValueChange = { pin.value = it.filter(Char::isDigit).take(12) },

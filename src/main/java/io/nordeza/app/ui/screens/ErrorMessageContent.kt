@@ -19,7 +19,7 @@ internal fun ColumnScope.ErrorMessageContent(
     Text(
         text = errorState.value!!,
         modifier = Modifier.padding(12.dp),
-        color = Color(4288224027L),
+        color = Color(0xFF991B1B),
         fontSize = 13.sp
     )
 }

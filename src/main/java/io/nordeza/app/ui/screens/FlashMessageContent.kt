@@ -17,9 +17,7 @@ internal fun ColumnScope.FlashMessageContent(
     flashIsOkState: MutableState<Boolean>
 ) {
     // Green for success, red for failure
-    val color = if (flashIsOkState.value) Color(4278607686L) else Color(
-        4288224027L
-    )
+    val color = if (flashIsOkState.value) Color(0xFF065F46) else Color(0xFF991B1B)
     // Compose this only while flashMsgState holds a message, because a null value throws at the !!
     // here.
     Text(

@@ -38,6 +38,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
@@ -53,6 +54,7 @@ import androidx.compose.ui.unit.sp
 
 import io.nordeza.app.data.NordezaApi
 import io.nordeza.app.data.NordezaCache
+import io.nordeza.app.data.NordezaDownloader
 import io.nordeza.app.data.NordezaPrefs
 import io.nordeza.app.ui.components.NordezaBottomNav
 import io.nordeza.app.ui.theme.bg
@@ -73,7 +75,10 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Lists the user's files from a cached copy first, then refreshes from the server on open, on
@@ -92,7 +97,7 @@ fun FilesScreen(onBack: () -> Unit, onNav: (String) -> Unit = {}) {
         mutableStateOf(
             if (cachedJson != null) {
                 try {
-                    val arr = org.json.JSONArray(cachedJson)
+                    val arr = JSONArray(cachedJson)
                     (0 until arr.length()).map { i ->
                         val o = arr.getJSONObject(i)
                         // The isNull check turns a JSON null into Kotlin null rather than a text
@@ -117,14 +122,14 @@ fun FilesScreen(onBack: () -> Unit, onNav: (String) -> Unit = {}) {
     val initialTab = 0 // 0 = en attente, 1 = historique
     val tabIdx = remember { mutableStateOf(initialTab) }
 
-    androidx.compose.runtime.LaunchedEffect(Unit) {
+    LaunchedEffect(Unit) {
         server.value = NordezaPrefs.getServer(ctx).trimEnd('/')
         token.value = NordezaPrefs.getToken(ctx) ?: ""
     }
 
     // Keyed on refreshTick, so each increment cancels any fetch still running and starts a new
     // one.
-    androidx.compose.runtime.LaunchedEffect(refreshTick.value) {
+    LaunchedEffect(refreshTick.value) {
         // The spinner turns on again only if nothing is shown yet, so background refreshes don't
         // blank the list.
         if (files.value.isEmpty()) loading.value = true
@@ -158,11 +163,11 @@ fun FilesScreen(onBack: () -> Unit, onNav: (String) -> Unit = {}) {
 
     // Polls every 20 seconds while the screen stays composed. The first delay avoids repeating the
     // fetch that the refreshTick effect already starts on entry.
-    androidx.compose.runtime.LaunchedEffect(Unit) {
-        kotlinx.coroutines.delay(20000)
+    LaunchedEffect(Unit) {
+        delay(20000)
         while (true) {
             refreshTick.value = refreshTick.value + 1
-            kotlinx.coroutines.delay(20000)
+            delay(20000)
         }
     }
 
@@ -257,7 +262,7 @@ fun FilesScreen(onBack: () -> Unit, onNav: (String) -> Unit = {}) {
                             f,
                             busy = busy,
                             onDownload = {
-                                io.nordeza.app.data.NordezaDownloader.download(
+                                NordezaDownloader.download(
                                     context = ctx,
                                     url = "${server.value}/api/native/sub/files/${f.id}/download",
                                     title = "Fichier #${f.number}",
@@ -270,7 +275,7 @@ fun FilesScreen(onBack: () -> Unit, onNav: (String) -> Unit = {}) {
                                     // Only one file id is tracked as busy. Starting an action on
                                     // another file moves the busy state to that card.
                                     actionLoading.value = f.id
-                                    NordezaApi(ctx).post("/api/native/sub/files/${f.id}/confirm", org.json.JSONObject())
+                                    NordezaApi(ctx).post("/api/native/sub/files/${f.id}/confirm", JSONObject())
                                         .onSuccess { j ->
                                             if (j.optBoolean("success")) {
                                                 // On success the list is re-fetched rather than
@@ -288,7 +293,7 @@ fun FilesScreen(onBack: () -> Unit, onNav: (String) -> Unit = {}) {
                             onReject = {
                                 scope.launch {
                                     actionLoading.value = f.id
-                                    NordezaApi(ctx).post("/api/native/sub/files/${f.id}/reject", org.json.JSONObject())
+                                    NordezaApi(ctx).post("/api/native/sub/files/${f.id}/reject", JSONObject())
                                         .onSuccess { j ->
                                             if (j.optBoolean("success")) {
                                                 refreshTick.value++

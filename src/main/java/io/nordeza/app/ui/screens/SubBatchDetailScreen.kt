@@ -40,6 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.nordeza.app.data.NordezaApi
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 
@@ -106,7 +107,7 @@ fun SubBatchDetailScreen(batchId: String, onBack: () -> Unit) {
     LaunchedEffect(pending) {
         // Auto-poll every 5 s as long as anything is still pending.
         while (pending > 0) {
-            kotlinx.coroutines.delay(5_000)
+            delay(5_000)
             refresh()
             if (pending <= 0) break
         }

@@ -29,28 +29,28 @@ internal class AdminDepositSyncItem(
 ) {
   @Composable
   operator fun invoke(item: LazyItemScope) {
-      val invoke: Boolean = syncingState.value
-      val disabled: Boolean = !fromCacheState.value && !syncingState.value
+      val syncing: Boolean = syncingState.value
+      val enabled: Boolean = !fromCacheState.value && !syncingState.value
       // The click handler is kept across recompositions until scope or repository change.
-      val function = remember(scope, repository) {
+      val onSync = remember(scope, repository) {
         fun() {
           // The flag is set before the coroutine starts, so the button switches to its syncing
           // label at once.
           syncingState.value = true
           scope.launch {
             val result = repository.syncManagementPending()
-            val exceptionOrNull = result.exceptionOrNull()
-            if (exceptionOrNull == null) {
-              val jSONObject: JSONObject = result.getOrThrow()
+            val failure = result.exceptionOrNull()
+            if (failure == null) {
+              val response: JSONObject = result.getOrThrow()
               // optInt gives 0 when the key is missing or not a number, so the notice can show 0
               // new or 0 updated.
-              val f: Int = jSONObject.optInt("created")
-              val f2: Int = jSONObject.optInt("updated")
-              val optJSONArray = jSONObject.optJSONArray("results")
+              val created: Int = response.optInt("created")
+              val updated: Int = response.optInt("updated")
+              val results = response.optJSONArray("results")
               // Number of platforms whose result is missing or not marked "ok".
-              val size: Int = if (optJSONArray != null) {
-                (0 until optJSONArray.length()).count { i: Int ->
-                  !(optJSONArray.optJSONObject(i)?.optBoolean("ok", false) ?: false)
+              val unreadPlatforms: Int = if (results != null) {
+                (0 until results.length()).count { i: Int ->
+                  !(results.optJSONObject(i)?.optBoolean("ok", false) ?: false)
                 }
               } else {
                 // With no "results" array, no platform counts as failed and the success notice is
@@ -58,10 +58,10 @@ internal class AdminDepositSyncItem(
                 0
               }
               noticeState.value =
-                if (size > 0) {
-                  "$f nouvelle(s), $f2 actualisée(s), $size plateforme(s) non lue(s). La liste connue reste affichée." to AdminTone.WARNING
+                if (unreadPlatforms > 0) {
+                  "$created nouvelle(s), $updated actualisée(s), $unreadPlatforms plateforme(s) non lue(s). La liste connue reste affichée." to AdminTone.WARNING
                 } else {
-                  "$f nouvelle(s) demande(s), $f2 actualisée(s)" to AdminTone.SUCCESS
+                  "$created nouvelle(s) demande(s), $updated actualisée(s)" to AdminTone.SUCCESS
                 }
               // Only a successful sync increments refreshState, so anything reading it sees a
               // change and can reload the list.
@@ -70,7 +70,7 @@ internal class AdminDepositSyncItem(
               // On failure refreshState is left alone and the known list stays. A null exception
               // message falls back to a fixed text.
               noticeState.value =
-                "Rapatriement impossible : " + (exceptionOrNull.message ?: "serveur indisponible") + ". La liste connue reste affichée." to AdminTone.ERROR
+                "Rapatriement impossible : " + (failure.message ?: "serveur indisponible") + ". La liste connue reste affichée." to AdminTone.ERROR
             }
             // Cleared after both the success and failure branches.
             syncingState.value = false
@@ -79,12 +79,12 @@ internal class AdminDepositSyncItem(
       }
       AdminInlineButton(
         "Rapatrier les demandes maintenant",
-        invoke,
+        syncing,
         "Rapatriement…",
-        disabled,
+        enabled,
         false,
         Modifier.fillMaxWidth(),
-        function,
+        onSync,
       )
   }
 }

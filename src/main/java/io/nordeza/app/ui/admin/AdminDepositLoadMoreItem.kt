@@ -34,10 +34,10 @@ internal class AdminDepositLoadMoreItem(
 ) {
   @Composable
   operator fun invoke(item: LazyItemScope) {
-      val invoke: Boolean = loadingMoreState.value
-      val disabled: Boolean = !loadingMoreState.value
+      val loadingMore: Boolean = loadingMoreState.value
+      val enabled: Boolean = !loadingMoreState.value
       // The click handler is kept across recompositions until scope, repository or source change.
-      val function = remember(scope, repository, source) {
+      val onLoadMore = remember(scope, repository, source) {
         // The cursor is read at click time, not when the handler is built, so a new cursor needs
         // no new handler. A null cursor makes the click do nothing.
         {
@@ -68,12 +68,12 @@ internal class AdminDepositLoadMoreItem(
       }
       AdminInlineButton(
         "Charger les demandes plus anciennes",
-        invoke,
+        loadingMore,
         "Chargement…",
-        disabled,
+        enabled,
         false,
         Modifier.fillMaxWidth(),
-        function,
+        onLoadMore,
       )
   }
 }

@@ -15,21 +15,20 @@ internal class AdminDepositNoticeItem(
 ) {
   @Composable
   operator fun invoke(item: LazyItemScope) {
-      val first = notice.first
-      val second = notice.second
+      val (text, tone) = notice
       // The dismiss handler is created once and kept across recompositions.
       // Not keyed on noticeState, so the remembered handler keeps the holder from its first
       // composition.
-      val function = remember {
+      val onDismiss = remember {
         {
           noticeState.value = null
         }
       }
       AdminBanner(
-        first,
-        second,
+        text,
+        tone,
         "Fermer",
-        function,
+        onDismiss,
       )
   }
 }

@@ -48,10 +48,10 @@ fun AdminAppScreen(onLogout: () -> Unit, dark: Boolean, onToggleTheme: (Boolean)
     val tab = remember { mutableStateOf(AdminTab.HOME) }
     val morePage = remember { mutableStateOf(AdminMorePage.MENU) }
     val compact = remember { mutableStateOf(AdminUiPreferences.compact(context)) }
-    val persistentBalance = remember { mutableStateOf<AdminOverview?>(null) }
+    val overview = remember { mutableStateOf<AdminOverview?>(null) }
     // Access, profile, balance and platforms come from the overview, reloaded on each tab change.
-    LaunchedEffect(tab.value) { repository.overview().onSuccess { persistentBalance.value = it.json.toAdminOverview() } }
-    val access = persistentBalance.value?.access
+    LaunchedEffect(tab.value) { repository.overview().onSuccess { overview.value = it.json.toAdminOverview() } }
+    val access = overview.value?.access
     // Back from Android's settings with the install permission granted: check again, so "Installer" is offered.
     LifecycleResumeEffect(Unit) {
         if (updateState.value is AppUpdateState.PermissionRequired && context.packageManager.canRequestPackageInstalls())
@@ -72,7 +72,7 @@ fun AdminAppScreen(onLogout: () -> Unit, dark: Boolean, onToggleTheme: (Boolean)
     ) {
         CompositionLocalProvider(LocalAdminOpenMenu provides openMenu) {
             Scaffold(bottomBar = {
-                val a = access ?: AdminAccess()
+                val tabAccess = access ?: AdminAccess()
                 NavigationBar {
                     for ((item, label, icon) in listOf(
                         Triple(AdminTab.HOME, "Accueil", Icons.Filled.Home),
@@ -84,9 +84,9 @@ fun AdminAppScreen(onLogout: () -> Unit, dark: Boolean, onToggleTheme: (Boolean)
                     )) {
                         // Same gating as the drawer.
                         val shown = when (item) {
-                            AdminTab.DEPOSITS -> a.allowManagement
-                            AdminTab.WITHDRAWALS -> a.canUseWithdrawals
-                            AdminTab.MESSAGES -> a.allowManagement || a.allow1Win
+                            AdminTab.DEPOSITS -> tabAccess.allowManagement
+                            AdminTab.WITHDRAWALS -> tabAccess.canUseWithdrawals
+                            AdminTab.MESSAGES -> tabAccess.allowManagement || tabAccess.allow1Win
                             else -> true
                         }
                         if (shown) NavigationBarItem(
@@ -100,7 +100,7 @@ fun AdminAppScreen(onLogout: () -> Unit, dark: Boolean, onToggleTheme: (Boolean)
             }) { padding ->
                 AdminAppScreenContent(
                     padding, actionRunner, showActionResults, updateState, tab, morePage, openMenu, access, onFallbackToWeb,
-                    onLogout, repository, updateManager, dark, onToggleTheme, context, compact, persistentBalance, scope,
+                    onLogout, repository, updateManager, dark, onToggleTheme, context, compact, overview, scope,
                 )
             }
         }

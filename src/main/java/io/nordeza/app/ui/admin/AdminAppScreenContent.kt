@@ -39,7 +39,7 @@ internal fun AdminAppScreenContent(
     onDarkModeChange: (Boolean) -> Unit,
     context: Context,
     compact: MutableState<Boolean>,
-    persistentBalance: MutableState<AdminOverview?>,
+    overview: MutableState<AdminOverview?>,
     scope: CoroutineScope,
 ) {
     Column(
@@ -125,16 +125,16 @@ internal fun AdminAppScreenContent(
                 // function resets morePage when the tab changes, so MORE reopens on whichever page
                 // was last set.
                 AdminTab.MORE -> when (morePage.value) {
-                    // persistentBalance may still be null before an overview is loaded. In that
+                    // overview may still be null before it is first loaded. In that
                     // case the menu shows "Organisation", an empty username and a null balance.
                     // onOpenAdvanced leads to the UPDATE page.
                     AdminMorePage.MENU -> AdminMoreMenu(
                         modifier = Modifier.fillMaxSize(),
                         access = access ?: AdminAccess(),
-                        organizationName = persistentBalance.value?.organizationName ?: "Organisation",
-                        username = persistentBalance.value?.username ?: "",
-                        balance = persistentBalance.value?.balance,
-                        balanceLabel = persistentBalance.value?.balanceLabel.orEmpty(),
+                        organizationName = overview.value?.organizationName ?: "Organisation",
+                        username = overview.value?.username ?: "",
+                        balance = overview.value?.balance,
+                        balanceLabel = overview.value?.balanceLabel.orEmpty(),
                         onOpenAdvanced = { morePage.value = AdminMorePage.UPDATE },
                         onOpenSettings = { morePage.value = AdminMorePage.SETTINGS },
                         onLogout = onLogout
@@ -254,7 +254,7 @@ internal fun AdminAppScreenContent(
                     // instead of null.
                     AdminMorePage.STATEMENT -> AdminStatementScreen(
                         modifier = Modifier.fillMaxSize(),
-                        platforms = persistentBalance.value?.platforms.orEmpty(),
+                        platforms = overview.value?.platforms.orEmpty(),
                         onOpenMenu = openMenu
                     )
                     AdminMorePage.SETTINGS -> AdminSettingsScreen(

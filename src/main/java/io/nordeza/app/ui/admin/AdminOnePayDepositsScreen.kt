@@ -1,6 +1,7 @@
 package io.nordeza.app.ui.admin
 
 import androidx.compose.animation.animateContentSize
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -316,7 +317,7 @@ fun AdminOnePayDepositsScreen(
                             containerColor = MaterialTheme.colorScheme.surface,
                             contentColor = MaterialTheme.colorScheme.onSurface,
                         ),
-                        border = androidx.compose.foundation.BorderStroke(1.dp, Border),
+                        border = BorderStroke(1.dp, Border),
                     ) {
                         if (loadingMore) {
                             CircularProgressIndicator(Modifier.size(17.dp), strokeWidth = 2.dp)

@@ -28,7 +28,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import io.nordeza.app.data.AdminRepository
-import kotlin.collections.listOfNotNull
 import kotlinx.coroutines.delay
 
 @Composable

@@ -197,11 +197,7 @@ fun AdminOnePayDepositsScreen(
                     OnePayDepositStatus.values().forEach {
                         // Counts are keyed as "deposit:" plus the lowercased API status. A missing
                         // key shows the label without a count.
-                        val deposits = statusCounts["deposit:${it.api.lowercase()}"]
-                        val count = when {
-                            it.api == "all" -> statusCounts["deposit:all"]
-                            else -> deposits
-                        }
+                        val count = statusCounts["deposit:${it.api.lowercase()}"]
                         OnePayFilterChip(
                             if (count != null) "${it.label} ($count)" else it.label,
                             selected = status == it,

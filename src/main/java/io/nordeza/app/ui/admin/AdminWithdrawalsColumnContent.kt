@@ -115,7 +115,7 @@ class AdminWithdrawalsColumnContent(
                     // plus page [b, c] gives [a, b, c]. A failure clears the spinner and surfaces
                     // the message through the error card. View, filter, query and platform are
                     // read when the coroutine runs.
-                    item { AdminLoadMoreButton(loadingMore = readLoadingMore(loadingMore)) { loadingMore.value = true; scope.launch { repository.withdrawals(readAppliedQuery(appliedQuery), readPlatform(platform), readFamily(family).api, readView(view).status, readFilter(filter).adminId, readCursor(nextCursor).orEmpty()).onSuccess { page -> rows.value = (rows.value + page.json.toAdminWithdrawals()).distinctBy { it.id }; nextCursor.value = page.json.optString("nextCursor").takeIf { it.isNotBlank() && it != "null" }; loadingMore.value = false }.onFailure { loadingMore.value = false; error.value = it.message } } } }
+                    item { AdminLoadMoreButton(loadingMore = readLoadingMore(loadingMore)) { loadingMore.value = true; scope.launch { repository.withdrawals(readAppliedQuery(appliedQuery), readPlatform(platform), readFamily(family).api, readView(view).status, readFilter(filter).stage, readCursor(nextCursor).orEmpty()).onSuccess { page -> rows.value = (rows.value + page.json.toAdminWithdrawals()).distinctBy { it.id }; nextCursor.value = page.json.optString("nextCursor").takeIf { it.isNotBlank() && it != "null" }; loadingMore.value = false }.onFailure { loadingMore.value = false; error.value = it.message } } } }
                 }
             }
         }

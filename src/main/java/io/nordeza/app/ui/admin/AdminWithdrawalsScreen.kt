@@ -42,7 +42,7 @@ enum class WithdrawalFamily(val api: String, val label: String) { MANAGEMENT("ma
 enum class WithdrawalView(val label: String, val status: String) { PENDING("À traiter", "pending"), HISTORY("Historique", "history") }
 
 /** Sent as the "stage" of the list. */
-enum class WithdrawalFilter(val label: String, val adminId: String) {
+enum class WithdrawalFilter(val label: String, val stage: String) {
     ALL("Tous", "all"), PAY("À payer", "pay"), CONFIRM("À confirmer", "confirm"), RETRY("Reprise à autoriser", "retry")
 }
 
@@ -94,7 +94,7 @@ fun AdminWithdrawalsScreen(
     // after each finished batch of the action runner. Rows still shown are kept while it loads.
     LaunchedEffect(family.value, view.value, filter.value, platform.value, appliedQuery.value, refresh.intValue, actionRunner.revision) {
         if (rows.value.isEmpty()) loading.value = true else refreshing.value = true
-        repository.withdrawals(appliedQuery.value, platform.value, family.value.api, view.value.status, filter.value.adminId, "").onSuccess { page ->
+        repository.withdrawals(appliedQuery.value, platform.value, family.value.api, view.value.status, filter.value.stage, "").onSuccess { page ->
             rows.value = page.json.toAdminWithdrawals()
             total.intValue = page.json.optInt("total", rows.value.size)
             totalAmount.intValue = page.json.optInt("totalAmount", rows.value.sumOf { it.amount })

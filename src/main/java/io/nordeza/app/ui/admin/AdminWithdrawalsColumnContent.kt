@@ -66,7 +66,7 @@ class AdminWithdrawalsColumnContent(
                     item { AdminFamilyTabs(families, family, platform, availablePlatforms, rows, filter, view, selectionMode, selectedIds) }
                 }
                 item { with(WithdrawalViewItem(view, rows, filter, selectionMode, selectedIds)) { Content() } }
-                if (readFamilies(availablePlatforms).isNotEmpty()) {
+                if (readAvailablePlatforms(availablePlatforms).isNotEmpty()) {
                     item {
                         // "Toutes" comes first, then one chip per platform. Choosing a chip
                         // clears rows and selection so nothing from the previous platform stays
@@ -122,7 +122,7 @@ class AdminWithdrawalsColumnContent(
     }
 
     // Reading value during Content makes it recompose when that state changes.
-    private fun readFamilies(state: MutableState<List<String>>) = state.value
+    private fun readAvailablePlatforms(state: MutableState<List<String>>) = state.value
 
     private fun readFamily(state: MutableState<WithdrawalFamily>) = state.value
 

@@ -138,10 +138,6 @@ class AdminWithdrawalsColumnContent(
 
     private fun readFilter(state: MutableState<WithdrawalFilter>) = state.value
 
-    private fun readSavedAt(state: MutableState<Long?>) = state.value
-
-    private fun readServerReachable(state: MutableState<Boolean>) = state.value
-
     private fun readFromCache(state: MutableState<Boolean>) = state.value
 
     private fun readNotice(state: MutableState<Pair<String, AdminTone>?>) = state.value
@@ -153,8 +149,6 @@ class AdminWithdrawalsColumnContent(
     private fun readCursor(state: MutableState<String?>) = state.value
 
     private fun readLoadingMore(state: MutableState<Boolean>) = state.value
-
-    private fun readQuery(state: MutableState<String>) = state.value
 
     private fun readAppliedQuery(state: MutableState<String>) = state.value
 

@@ -96,7 +96,7 @@ fun AdminToolFeedScreen(
     val errorState = remember(kind) { mutableStateOf<String?>(null) }
     var error by errorState
     var reloadKey by remember(kind) { mutableIntStateOf(0) }
-    var expandedSms by remember(kind) { mutableStateOf<String?>(null) }
+    var expandedId by remember(kind) { mutableStateOf<String?>(null) }
     val sourceFilterState = remember(kind) { mutableStateOf("all") }
     var sourceFilter by sourceFilterState
     val directionFilterState = remember(kind) { mutableStateOf("all") }
@@ -195,7 +195,7 @@ fun AdminToolFeedScreen(
                 } else {
                     // Only one card is expanded at a time. Tapping the open card collapses it, and
                     // tapping another moves the expansion there. A claim reloads the list once updated.
-                    ToolCard(item, compact, expandedSms == item.id, if (kind == "claims") { { reloadKey++ } } else null) { expandedSms = if (expandedSms == item.id) null else item.id }
+                    ToolCard(item, compact, expandedId == item.id, if (kind == "claims") { { reloadKey++ } } else null) { expandedId = if (expandedId == item.id) null else item.id }
                 }
             }
             if (nextCursor != null) {

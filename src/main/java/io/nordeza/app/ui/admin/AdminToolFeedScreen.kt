@@ -102,8 +102,7 @@ fun AdminToolFeedScreen(
     val directionFilterState = remember(kind) { mutableStateOf("all") }
     var directionFilter by directionFilterState
     // Reload on resume unless a load is already running
-    val onAdminResume = { if (!loading && !loadingMore) reloadKey++ }
-    AdminResumeRefresh(onAdminResume)
+    AdminResumeRefresh { if (!loading && !loadingMore) reloadKey++ }
 
     // A change to any key cancels the running load and starts a fresh first page. Typing alone
     // changes query, not appliedQuery, so nothing reloads until search is submitted.

@@ -1,6 +1,10 @@
 package io.nordeza.app.ui.admin
 
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import io.nordeza.app.data.AdminRepository
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Bundles the list state handles so they can be passed as a LazyListScope content lambda. Each
@@ -11,28 +15,28 @@ private class AdminToolFeedListContent(
   private val kind: String,
   private val onBack: () -> Unit,
   private val initialQuery: String,
-  private val query: androidx.compose.runtime.MutableState<String>,
-  private val appliedQuery: androidx.compose.runtime.MutableState<String>,
-  private val source: androidx.compose.runtime.MutableState<String>,
-  private val direction: androidx.compose.runtime.MutableState<String>,
-  private val rows: androidx.compose.runtime.MutableState<List<AdminFeedItem>>,
-  private val nextCursor: androidx.compose.runtime.MutableState<String?>,
-  private val error: androidx.compose.runtime.MutableState<String?>,
-  private val loadingMore: androidx.compose.runtime.MutableState<Boolean>,
-  private val total: androidx.compose.runtime.MutableIntState,
-  private val savedAt: androidx.compose.runtime.MutableState<Long>,
-  private val serverReachable: androidx.compose.runtime.MutableState<Boolean>,
-  private val pageIndex: androidx.compose.runtime.MutableIntState,
+  private val query: MutableState<String>,
+  private val appliedQuery: MutableState<String>,
+  private val source: MutableState<String>,
+  private val direction: MutableState<String>,
+  private val rows: MutableState<List<AdminFeedItem>>,
+  private val nextCursor: MutableState<String?>,
+  private val error: MutableState<String?>,
+  private val loadingMore: MutableState<Boolean>,
+  private val total: MutableIntState,
+  private val savedAt: MutableState<Long>,
+  private val serverReachable: MutableState<Boolean>,
+  private val pageIndex: MutableIntState,
   private val compact: Boolean,
-  private val expanded: androidx.compose.runtime.MutableState<Boolean>,
-  private val dialogOpen: androidx.compose.runtime.MutableState<Boolean>,
-  private val sortOrder: androidx.compose.runtime.MutableState<String>,
-  private val scope: kotlinx.coroutines.CoroutineScope,
+  private val expanded: MutableState<Boolean>,
+  private val dialogOpen: MutableState<Boolean>,
+  private val sortOrder: MutableState<String>,
+  private val scope: CoroutineScope,
   private val repository: AdminRepository,
-) : Function1<androidx.compose.foundation.lazy.LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
   /**
    * Called with whatever LazyListScope is supplied at build time. Every field is forwarded by
    * name, so adding a parameter means updating this call as well.
    */
-  override fun invoke(listScope: androidx.compose.foundation.lazy.LazyListScope) { buildFeedList(kind = kind, onBack = onBack, initialQuery = initialQuery, query = query, appliedQuery = appliedQuery, source = source, direction = direction, rows = rows, nextCursor = nextCursor, error = error, loadingMore = loadingMore, total = total, savedAt = savedAt, serverReachable = serverReachable, pageIndex = pageIndex, compact = compact, expanded = expanded, dialogOpen = dialogOpen, sortOrder = sortOrder, scope = scope, repository = repository, listScope = listScope); return kotlin.Unit }
+  override fun invoke(listScope: LazyListScope) { buildFeedList(kind = kind, onBack = onBack, initialQuery = initialQuery, query = query, appliedQuery = appliedQuery, source = source, direction = direction, rows = rows, nextCursor = nextCursor, error = error, loadingMore = loadingMore, total = total, savedAt = savedAt, serverReachable = serverReachable, pageIndex = pageIndex, compact = compact, expanded = expanded, dialogOpen = dialogOpen, sortOrder = sortOrder, scope = scope, repository = repository, listScope = listScope) }
 }

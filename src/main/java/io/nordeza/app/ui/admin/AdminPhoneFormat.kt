@@ -12,19 +12,19 @@ fun adminLocalPhone(raw: String): String {
         "225" to 10, "221" to 9, "223" to 8, "226" to 8,
         "229" to 8, "228" to 8, "227" to 8, "245" to 9,
     )
-    var d = digits
+    var number = digits
     for ((cc, local) in countries) {
         val ccZeros = "00$cc"
         when {
             // The 00 form returns at once, so a code is never stripped twice.
-            d.startsWith(ccZeros) && d.length == ccZeros.length + local -> return d.drop(ccZeros.length)
+            number.startsWith(ccZeros) && number.length == ccZeros.length + local -> return number.drop(ccZeros.length)
             // Without the 00 prefix, the code is stripped only when the rest has the local length:
             // "221771234567" (12 = 3 + 9) gives "771234567".
-            d.startsWith(cc) && d.length == cc.length + local -> { d = d.drop(cc.length); break }
+            number.startsWith(cc) && number.length == cc.length + local -> { number = number.drop(cc.length); break }
         }
     }
     // With no match, only the digits are returned.
-    return d
+    return number
 }
 
 /**

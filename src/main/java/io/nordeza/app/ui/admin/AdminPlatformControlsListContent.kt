@@ -22,7 +22,7 @@ internal class AdminPlatformControlsListContent(
     private val errorState: MutableState<String?>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        return buildAdminPlatformControlsList(
+        buildAdminPlatformControlsList(
             onBack = onBack,
             autoMode = autoMode,
             connectMode = connectMode,

@@ -25,42 +25,36 @@ internal class MetricsCardContent(
             // Any pending work turns the row to WARNING. For example, 2 validations and 0
             // deposits give WARNING, while 0 and 0 give SUCCESS.
             val tone = if (overview.validations + overview.managementDeposits > 0) AdminTone.WARNING else AdminTone.SUCCESS
-            val nav = onNavigate
-            val invoke = { nav(AdminTab.DEPOSITS) }
             MetricRow(
                 icon = Icons.Default.FactCheck,
                 value = "${overview.validations} à valider · ${overview.managementDeposits} en attente",
                 label = "Dépôts reçus et suivi Management",
                 tone = tone,
-                onClick = invoke,
+                onClick = { onNavigate(AdminTab.DEPOSITS) },
             )
             Divider(color = MaterialTheme.colorScheme.surfaceVariant)
         }
         if (overview.access.canUseWithdrawals) {
             // Pending withdrawals show INFO rather than WARNING, and a count of 0 gives
             // SUCCESS.
-            val ratio2 = if (overview.withdrawals > 0) AdminTone.INFO else AdminTone.SUCCESS
-            val nav2 = onNavigate
-            val invoke2 = { nav2(AdminTab.WITHDRAWALS) }
+            val tone = if (overview.withdrawals > 0) AdminTone.INFO else AdminTone.SUCCESS
             MetricRow(
                 icon = Icons.Default.SwapVert,
                 value = "${overview.withdrawals} retraits à traiter",
                 label = "Payer, repayer ou confirmer",
-                tone = ratio2,
-                onClick = invoke2,
+                tone = tone,
+                onClick = { onNavigate(AdminTab.WITHDRAWALS) },
             )
             Divider(color = MaterialTheme.colorScheme.surfaceVariant)
         }
         // The payment messages row appears with either Management or 1Win access.
         if (overview.access.allowManagement || overview.access.allow1Win) {
-            val function0 = onNavigate
-            val invoke3 = { function0(AdminTab.MESSAGES) }
             MetricRow(
                 icon = Icons.Default.Markunread,
                 value = "Messages de paiement",
                 label = "Rechercher et valider un paiement reçu",
                 tone = AdminTone.INFO,
-                onClick = invoke3,
+                onClick = { onNavigate(AdminTab.MESSAGES) },
             )
             Divider(color = MaterialTheme.colorScheme.surfaceVariant)
         }

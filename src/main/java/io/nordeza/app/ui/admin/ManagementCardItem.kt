@@ -14,8 +14,8 @@ import androidx.compose.ui.unit.dp
 internal class ManagementCardItem(
     private val overview: AdminOverview,
     private val onNavigate: (AdminTab) -> Unit,
-    private val onOpenClaims: Function0<Unit>,
-    private val onOpenMenu: Function0<Unit>,
+    private val onOpenClaims: () -> Unit,
+    private val onOpenMenu: () -> Unit,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {

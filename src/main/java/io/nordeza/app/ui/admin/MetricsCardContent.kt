@@ -16,8 +16,8 @@ import androidx.compose.runtime.Composable
 internal class MetricsCardContent(
     private val overview: AdminOverview,
     private val onNavigate: (AdminTab) -> Unit,
-    private val onOpenClaims: Function0<Unit>,
-    private val onOpenMenu: Function0<Unit>,
+    private val onOpenClaims: () -> Unit,
+    private val onOpenMenu: () -> Unit,
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {

@@ -2,13 +2,14 @@ package io.nordeza.app.ui.admin
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 internal class AllPlatformChipItem(
-    private val platformState: androidx.compose.runtime.MutableState<String>,
-    private val rowsState: androidx.compose.runtime.MutableState<List<AdminWithdrawal>>,
-    private val selectionModeState: androidx.compose.runtime.MutableState<Boolean>,
-    private val selectedIdsState: androidx.compose.runtime.MutableState<Set<String>>,
+    private val platformState: MutableState<String>,
+    private val rowsState: MutableState<List<AdminWithdrawal>>,
+    private val selectionModeState: MutableState<Boolean>,
+    private val selectedIdsState: MutableState<Set<String>>,
 ) {
     @Composable
     fun LazyItemScope.Content() {

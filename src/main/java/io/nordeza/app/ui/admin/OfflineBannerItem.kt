@@ -24,8 +24,8 @@ internal class OfflineBannerItem(
 
 @Composable
 private fun LazyItemScope.OfflineBannerItem(
-  savedAt: androidx.compose.runtime.MutableState<Long>,
-  serverReachable: androidx.compose.runtime.MutableState<Boolean>,
+  savedAt: MutableState<Long>,
+  serverReachable: MutableState<Boolean>,
 ) {
   // Reads both states here, so changes to either recompose the banner. The refresh error text is
   // fixed.

@@ -1,22 +1,26 @@
 package io.nordeza.app.ui.admin
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import io.nordeza.app.data.AdminRepository
 import kotlinx.coroutines.CoroutineScope
 
 internal class OnePayDepositItem(
     private val items: List<AdminFeedItem>,
     private val compact: Boolean,
     private val scope: CoroutineScope,
-    private val repository: io.nordeza.app.data.AdminRepository,
+    private val repository: AdminRepository,
     private val expandedId: MutableState<String?>,
     private val busyId: MutableState<String?>,
     private val fromCache: MutableState<Boolean>,
     private val notice: MutableState<Pair<String, AdminTone>?>,
-    private val refresh: androidx.compose.runtime.MutableIntState,
+    private val refresh: MutableIntState,
 ) {
-    @androidx.compose.runtime.Composable
-    operator fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, idx: Int) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope, idx: Int) {
         // idx comes from the lazy list, so items must be the same list that sized it.
         val item = items[idx]
         // Stable callbacks via remember: the `onToggle` / `onReload` lambdas

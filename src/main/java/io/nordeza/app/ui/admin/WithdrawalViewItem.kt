@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -16,11 +17,11 @@ import androidx.compose.ui.unit.dp
  * or selections from the previous view never carry over.
  */
 internal class WithdrawalViewItem(
-    private val viewState: androidx.compose.runtime.MutableState<WithdrawalView>,
-    private val rowsState: androidx.compose.runtime.MutableState<List<AdminWithdrawal>>,
-    private val filterState: androidx.compose.runtime.MutableState<WithdrawalFilter>,
-    private val selectionModeState: androidx.compose.runtime.MutableState<Boolean>,
-    private val selectedIdsState: androidx.compose.runtime.MutableState<Set<String>>,
+    private val viewState: MutableState<WithdrawalView>,
+    private val rowsState: MutableState<List<AdminWithdrawal>>,
+    private val filterState: MutableState<WithdrawalFilter>,
+    private val selectionModeState: MutableState<Boolean>,
+    private val selectedIdsState: MutableState<Set<String>>,
 ) {
     @Composable
     fun LazyItemScope.Content() {

@@ -6,5 +6,5 @@ internal object DepositNullContentType : (Any) -> Any? {
     /**
      * Returning null gives every deposit the same default content type.
      */
-    override fun invoke(p1: Any): Any? = null
+    override fun invoke(item: Any): Any? = null
 }

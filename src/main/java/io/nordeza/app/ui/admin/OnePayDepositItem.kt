@@ -23,13 +23,13 @@ internal class OnePayDepositItem(
     operator fun invoke(itemScope: LazyItemScope, idx: Int) {
         // idx comes from the lazy list, so items must be the same list that sized it.
         val item = items[idx]
-        // Stable callbacks via remember: the `onToggle` / `onReload` lambdas
+        // Stable callbacks via remember: the `onToggle` / `onRetry` lambdas
         // would otherwise be fresh instances every time `items {}` re-runs
         // this block on a parent recomposition.
         val onToggle = remember(item) { AdminOnePayExpandAction(item, expandedId) }
-        // Also keyed on scope and repository because ReloadDeposit captures them, so a new one
+        // Also keyed on scope and repository because the retry action captures them, so a new one
         // rebuilds the callback.
-        val onReload = remember(item, scope, repository) { AdminOnePayRetryAction(item, scope, notice, busyId, repository, refresh) }
+        val onRetry = remember(item, scope, repository) { AdminOnePayRetryAction(item, scope, notice, busyId, repository, refresh) }
         // Expanded and busy each hold one id, so at most one card is expanded and one busy.
         OnePayDepositCard(
             item = item,
@@ -38,7 +38,7 @@ internal class OnePayDepositItem(
             busy = busyId.value == item.id,
             fromCache = fromCache.value,
             onClick = onToggle,
-            onRetry = onReload,
+            onRetry = onRetry,
         )
     }
 }

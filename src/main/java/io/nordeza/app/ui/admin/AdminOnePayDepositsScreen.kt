@@ -186,7 +186,7 @@ fun AdminOnePayDepositsScreen(
                 AdminSectionHeader(
                     "Dépôts 1WIN",
                     "$total au total · ${status.label}" + if (platform.isNotBlank()) " · $platform" else "",
-                    MaterialSymbols.Wallet,
+                    Icons.Filled.AccountBalanceWallet,
                 )
             }
             item {
@@ -230,7 +230,7 @@ fun AdminOnePayDepositsScreen(
                     label = "Recherche profil / téléphone / ID",
                     placeholder = "Saisissez au moins 2 caractères, puis appuyez sur Entrée",
                     singleLine = true,
-                    leadingIcon = MaterialSymbols.Profile,
+                    leadingIcon = Icons.Filled.Person,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = {
                         val cleaned = query.trim()
@@ -244,7 +244,7 @@ fun AdminOnePayDepositsScreen(
             error?.let { message ->
                 item {
                     AdminEmpty(
-                        MaterialSymbols.Warning,
+                        Icons.Filled.Warning,
                         "API indisponible",
                         message,
                     ) { refreshKey++ }
@@ -253,7 +253,7 @@ fun AdminOnePayDepositsScreen(
             if (!loading && error == null && rows.isEmpty()) {
                 item {
                     AdminEmpty(
-                        MaterialSymbols.Wallet,
+                        Icons.Filled.AccountBalanceWallet,
                         "Aucun dépôt trouvé",
                         "Modifiez le statut, la plateforme ou la recherche.",
                     )
@@ -510,12 +510,6 @@ internal fun loadPage(
         loading.value = false
         loadingMore.value = false
     }
-}
-
-internal object MaterialSymbols {
-    val Wallet = Icons.Filled.AccountBalanceWallet
-    val Profile = Icons.Filled.Person
-    val Warning = Icons.Filled.Warning
 }
 
 @Composable

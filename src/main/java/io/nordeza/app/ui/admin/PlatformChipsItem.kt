@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 import io.nordeza.app.ui.screens.PlatformItemContent
 import io.nordeza.app.ui.screens.PlatformItemsContentType
-import io.nordeza.app.ui.screens.PlatformItemsDefaultKey
+import io.nordeza.app.ui.screens.PlatformItemsDefaultContentType
 
 /** Rangée horizontale des filtres par plateforme. */
 @Composable
@@ -24,7 +24,7 @@ internal fun PlatformChipsItem(
         // Indices run from 0 below platforms.size, each mapping straight to one platform.
         items(
             count = platforms.size,
-            contentType = PlatformItemsContentType(PlatformItemsDefaultKey, platforms),
+            contentType = PlatformItemsContentType(PlatformItemsDefaultContentType, platforms),
             itemContent = { PlatformItemContent(platforms, it, platform) },
         )
     }

@@ -1,7 +1,7 @@
 package io.nordeza.app.ui.screens
 
 // Default content type for each platform filter item.
-internal object PlatformItemsDefaultKey : (Any?) -> Any? {
+internal object PlatformItemsDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, so all items share the same value.
      */

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds these four values so they can be passed wherever a no-argument () -> Unit callback is
  * expected.
  */
-internal class VerifierInstallerAction2(
+internal class AdminUpdateBusyRetryAction(
     private val onUpdateStateChange: (AppUpdateState) -> Unit,
     private val scope: CoroutineScope,
     private val manager: AppUpdateManager,

@@ -240,7 +240,7 @@ internal fun LoadingVisibleCard(fontSize: Int) {
 }
 
 @Composable
-internal fun WithdrawalViewLabel(view: WithdrawalView) =
+internal fun WithdrawalViewIcon(view: WithdrawalView) =
     Icon(if (view == WithdrawalView.HISTORY) Icons.Rounded.History else Icons.Rounded.Schedule, contentDescription = null)
 
 @Composable

@@ -58,7 +58,7 @@ internal class WithdrawalViewItem(
                         modifier = Modifier.weight(1f),
                         onClick = click,
                     ) {
-                        WithdrawalViewLabel(item)
+                        WithdrawalViewIcon(item)
                     }
                 }
             }

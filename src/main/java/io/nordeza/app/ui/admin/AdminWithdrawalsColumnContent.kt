@@ -105,7 +105,7 @@ class AdminWithdrawalsColumnContent(
                         selectionMode = selectionMode.value, selected = row.id in selectedIds.value, expanded = expandedId.value == row.id, busy = busy,
                         onToggleSelected = AdminWithdrawalSelectAction(row, selectedIds), onToggleExpanded = AdminWithdrawalExpandAction(row, expandedId),
                         onDecide = AdminWithdrawalDecisionAction(row, decision),
-                        onBusyAction = AdminWithdrawalRetryAction(busy, scope, localBusy, repository, row, notice, refresh),
+                        onApproveRetry = AdminWithdrawalRetryAction(busy, scope, localBusy, repository, row, notice, refresh),
                         onOpenWeb = AdminWithdrawalHistoryLink(onOpenWeb, row),
                     )
                 }

@@ -45,7 +45,7 @@ internal fun WithdrawalCard(
     onToggleSelected: (Boolean) -> Unit,
     onToggleExpanded: () -> Unit,
     onDecide: (String) -> Unit,
-    onBusyAction: () -> Unit,
+    onApproveRetry: () -> Unit,
     onOpenWeb: () -> Unit,
 ) {
     val tone = when {
@@ -90,7 +90,7 @@ internal fun WithdrawalCard(
             // A retry waiting for approval must be authorised before any other action.
             if (!withdrawal.confirmationComplete && withdrawal.selectable) {
                 if (withdrawal.retryApprovalRequired && !withdrawal.retryApproved) {
-                    AdminInlineButton("Autoriser la reprise", enabled = !busy && !fromCache, modifier = Modifier.fillMaxWidth(), onClick = onBusyAction)
+                    AdminInlineButton("Autoriser la reprise", enabled = !busy && !fromCache, modifier = Modifier.fillMaxWidth(), onClick = onApproveRetry)
                 } else {
                     val action = withdrawalPrimaryAction(withdrawal)
                     AdminInlineButton(if (fromCache) "Actualiser avant d'agir" else withdrawalActionLabel(action), enabled = !busy && !fromCache, modifier = Modifier.fillMaxWidth()) { onDecide(action) }

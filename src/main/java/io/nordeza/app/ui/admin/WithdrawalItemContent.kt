@@ -50,9 +50,9 @@ private class WithdrawalItemContent(
             onToggleSelected = remember(withdrawal) { { selectedIdsState.toggleSelection(withdrawal) } },
             onToggleExpanded = remember(withdrawal) { { expandedIdState.toggleExpanded(withdrawal) } },
             onDecide = remember(withdrawal) { { decision -> decisionState.decide(withdrawal, decision) } },
-            onBusyAction = remember(busy, scope, repository, withdrawal) {
+            onApproveRetry = remember(busy, scope, repository, withdrawal) {
                 {
-                    busyAction(
+                    approveRetry(
                         scope = scope,
                         localBusyState = localBusyState,
                         repository = repository,
@@ -92,7 +92,7 @@ private class WithdrawalItemContent(
         value = WithdrawalDecisionIntent(withdrawal, decision)
     }
 
-    private fun busyAction(
+    private fun approveRetry(
         scope: CoroutineScope,
         localBusyState: MutableState<Boolean>,
         repository: AdminRepository,

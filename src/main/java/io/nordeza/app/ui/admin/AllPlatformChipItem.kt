@@ -25,7 +25,6 @@ internal class AllPlatformChipItem(
                     rowsState.value = emptyList()
                     AdminWithdrawalsLeaveSelection(selectionModeState, selectedIdsState)()
                 }
-                Unit
             }
         }
         PlatformChip(

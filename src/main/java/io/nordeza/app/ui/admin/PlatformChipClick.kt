@@ -13,12 +13,11 @@ internal class PlatformChipClick(
     private val selectionModeState: MutableState<Boolean>,
     private val selectedIdsState: MutableState<Set<String>>,
 ) : () -> Unit {
-    override fun invoke(): Unit =
+    override fun invoke() {
         if (platformState.value != code) {
             platformState.value = code
             rowsState.value = emptyList()
             AdminWithdrawalsLeaveSelection(selectionModeState, selectedIdsState)()
-        } else {
-            Unit
         }
+    }
 }

@@ -49,7 +49,6 @@ internal class WithdrawalViewItem(
                                 filterState.value = WithdrawalFilter.ALL
                                 AdminWithdrawalsLeaveSelection(selectionModeState, selectedIdsState)()
                             }
-                            Unit
                         }
                     }
                     AdminWorkspaceButton(

@@ -57,8 +57,8 @@ class AdminWithdrawalsColumnContent(
             ) {
                 item {
                     AdminSummary(
-                        readTotal(total), readTotalAmount(totalAmount), readRefreshing(refreshing),
-                        readFamily(family), readPlatform(platform), readView(view), readFilter(filter),
+                        total.intValue, totalAmount.intValue, refreshing.value,
+                        family.value, platform.value, view.value, filter.value,
                     )
                 }
                 // Family tabs appear only when there is more than one family to choose from.
@@ -66,7 +66,7 @@ class AdminWithdrawalsColumnContent(
                     item { AdminFamilyTabs(families, family, platform, availablePlatforms, rows, filter, view, selectionMode, selectedIds) }
                 }
                 item { with(WithdrawalViewItem(view, rows, filter, selectionMode, selectedIds)) { Content() } }
-                if (readAvailablePlatforms(availablePlatforms).isNotEmpty()) {
+                if (availablePlatforms.value.isNotEmpty()) {
                     item {
                         // "Toutes" comes first, then one chip per platform. Choosing a chip
                         // clears rows and selection so nothing from the previous platform stays
@@ -75,11 +75,11 @@ class AdminWithdrawalsColumnContent(
                     }
                 }
                 // Bulk decisions and row selection are offered only in the pending view.
-                if (readView(view) == WithdrawalView.PENDING) {
+                if (view.value == WithdrawalView.PENDING) {
                     item { AdminWithdrawalsActionsItem(busy, scope, repository, family, decision, localBusy, notice, selectionMode, selectedIds, refresh)(this) }
                 }
-                if (readFromCache(fromCache)) item { AdminWithdrawalsOfflineItem(savedAt, serverReachable)(this) }
-                readNotice(notice)?.let { value ->
+                if (fromCache.value) item { AdminWithdrawalsOfflineItem(savedAt, serverReachable)(this) }
+                notice.value?.let { value ->
                     item { AdminWithdrawalsNoticeItem(value, notice)(this) }
                 }
                 item {
@@ -88,20 +88,20 @@ class AdminWithdrawalsColumnContent(
                     AdminWithdrawalsSearchItem(query, appliedQuery)(this)
                 }
                 item { with(WithdrawalFilterItem(filter)) { invoke() } }
-                if (readView(view) == WithdrawalView.PENDING) {
+                if (view.value == WithdrawalView.PENDING) {
                     item { AdminSelectionBar(selectableRows, selectedRows, allSelected, selectionMode, selectedIds) }
                 }
-                item { AdminResultsHeader(visible, readView(view), readTotal(total), readRefreshing(refreshing)) }
-                if (readLoading(loading)) item { LoadingVisibleCard(13) }
+                item { AdminResultsHeader(visible, view.value, total.intValue, refreshing.value) }
+                if (loading.value) item { LoadingVisibleCard(13) }
                 // Retry only increments the refresh counter; the card itself performs no reload.
-                readError(error)?.let { message -> item { ErrorCard(message) { refresh.intValue++ } } }
+                error.value?.let { message -> item { ErrorCard(message) { refresh.intValue++ } } }
                 // The empty card is suppressed while loading or while an error card is shown.
-                if (!readLoading(loading) && readError(error) == null && visible.isEmpty()) item { with(AdminWithdrawalEmptyState(view)) { Content() } }
+                if (!loading.value && error.value == null && visible.isEmpty()) item { with(AdminWithdrawalEmptyState(view)) { Content() } }
                 // Ids serve as lazy keys and must be unique, which is why loaded pages are
                 // deduplicated by id before being shown.
                 items(visible, key = { it.id }) { row ->
                     WithdrawalCard(
-                        withdrawal = row, family = readFamily(family), compact = compact, fromCache = readFromCache(fromCache),
+                        withdrawal = row, family = family.value, compact = compact, fromCache = fromCache.value,
                         selectionMode = selectionMode.value, selected = row.id in selectedIds.value, expanded = expandedId.value == row.id, busy = busy,
                         onToggleSelected = AdminWithdrawalSelectAction(row, selectedIds), onToggleExpanded = AdminWithdrawalExpandAction(row, expandedId),
                         onDecide = AdminWithdrawalDecisionAction(row, decision),
@@ -110,46 +110,14 @@ class AdminWithdrawalsColumnContent(
                     )
                 }
                 // The button disappears once a page comes back with a null cursor.
-                if (readCursor(nextCursor) != null) {
+                if (nextCursor.value != null) {
                     // distinctBy keeps the first occurrence, so already loaded rows win: [a, b]
                     // plus page [b, c] gives [a, b, c]. A failure clears the spinner and surfaces
                     // the message through the error card. View, filter, query and platform are
                     // read when the coroutine runs.
-                    item { AdminLoadMoreButton(loadingMore = readLoadingMore(loadingMore)) { loadingMore.value = true; scope.launch { repository.withdrawals(readAppliedQuery(appliedQuery), readPlatform(platform), readFamily(family).api, readView(view).status, readFilter(filter).stage, readCursor(nextCursor).orEmpty()).onSuccess { page -> rows.value = (rows.value + page.json.toAdminWithdrawals()).distinctBy { it.id }; nextCursor.value = page.json.optString("nextCursor").takeIf { it.isNotBlank() && it != "null" }; loadingMore.value = false }.onFailure { loadingMore.value = false; error.value = it.message } } } }
+                    item { AdminLoadMoreButton(loadingMore = loadingMore.value) { loadingMore.value = true; scope.launch { repository.withdrawals(appliedQuery.value, platform.value, family.value.api, view.value.status, filter.value.stage, nextCursor.value.orEmpty()).onSuccess { page -> rows.value = (rows.value + page.json.toAdminWithdrawals()).distinctBy { it.id }; nextCursor.value = page.json.optString("nextCursor").takeIf { it.isNotBlank() && it != "null" }; loadingMore.value = false }.onFailure { loadingMore.value = false; error.value = it.message } } } }
                 }
             }
         }
     }
-
-    // Reading value during Content makes it recompose when that state changes.
-    private fun readAvailablePlatforms(state: MutableState<List<String>>) = state.value
-
-    private fun readFamily(state: MutableState<WithdrawalFamily>) = state.value
-
-    private fun readTotal(state: MutableIntState) = state.intValue
-
-    private fun readTotalAmount(state: MutableIntState) = state.intValue
-
-    private fun readRefreshing(state: MutableState<Boolean>) = state.value
-
-    private fun readPlatform(state: MutableState<String>) = state.value
-
-    private fun readView(state: MutableState<WithdrawalView>) = state.value
-
-    private fun readFilter(state: MutableState<WithdrawalFilter>) = state.value
-
-    private fun readFromCache(state: MutableState<Boolean>) = state.value
-
-    private fun readNotice(state: MutableState<Pair<String, AdminTone>?>) = state.value
-
-    private fun readLoading(state: MutableState<Boolean>) = state.value
-
-    private fun readError(state: MutableState<String?>) = state.value
-
-    private fun readCursor(state: MutableState<String?>) = state.value
-
-    private fun readLoadingMore(state: MutableState<Boolean>) = state.value
-
-    private fun readAppliedQuery(state: MutableState<String>) = state.value
-
 }

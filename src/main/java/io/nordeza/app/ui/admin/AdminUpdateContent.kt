@@ -78,7 +78,7 @@ internal class AdminUpdateContent(
                     "Une opération financière est en cours. La mise à jour attend que cette opération soit terminée.",
                     AdminTone.WARNING,
                     actionLabel = "Réessayer",
-                    onAction = AdminUpdateBusyRetryAction(onUpdateStateChange, scope, manager, repository)
+                    onAction = VerifierInstallerAction(onUpdateStateChange, scope, manager, repository)
                 )
                 is AppUpdateState.PermissionRequired -> {
                     AdminBanner(state.message, AdminTone.WARNING)
